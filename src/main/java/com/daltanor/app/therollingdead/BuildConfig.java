@@ -1,0 +1,5 @@
+package com.daltanor.app.therollingdead;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

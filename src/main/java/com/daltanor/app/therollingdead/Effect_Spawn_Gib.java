@@ -1,0 +1,217 @@
+package com.daltanor.app.therollingdead;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Short-lived gib thrown upward that tumbles, bounces on the floor and is deleted by post() after
+ * 3 seconds.
+ */
+public class Effect_Spawn_Gib extends SphereObject{
+
+	
+	Quarternion q = new Quarternion();	
+	Quarternion tq = new Quarternion();
+	float rangle = 0;
+	Vector3 axis = new Vector3();
+	float create_time = 0;
+	
+	/**
+	 * Shared by every instance and refilled by each constructor, so gib_index must stay within
+	 * 0..2.
+	 */
+	public static ModelMesh[] mdl_mesh = new ModelMesh[3]; 
+	int gib_index = 0;
+	float model_scale;
+	long next_trail_time = 0;
+	long gravity_time = 0;
+	long gravity_interval = 50;
+	public Effect_Spawn_Gib(float rad, int index){
+		super(rad);
+		this.gib_index = index;
+		this.radius = rad;
+		this.ghost = false;
+		
+		mdl_mesh[0] = ModelCache.spawn_gib1_mesh;
+		mdl_mesh[1] = ModelCache.spawn_gib2_mesh;
+		mdl_mesh[2] = ModelCache.spawn_gib3_mesh;
+		
+		// With x and y zero the normalized axis is plus or minus z, so the starting pose is only a
+		// turn about z.
+		axis.x = 0;
+		axis.y = 0;
+		axis.z = (float)(Math.random() - 0.5f)/2f;	
+		Vector3.normalize(axis, axis);
+		rangle = (float)Math.random() * 10;
+		q.set(rangle, axis);
+		
+		// tq is the tumble step; post() multiplies it into q once per call.
+		axis.x = (float)(Math.random() - 0.5f);
+		axis.y = (float)(Math.random() - 0.5f);
+		axis.z = (float)(Math.random() - 0.5f)/2f;	
+		Vector3.normalize(axis, axis);
+		rangle = (float)Math.random()/1.5f;
+		tq.set(rangle, axis);	
+		
+		
+		
+		this.velocity = (float)(Math.random())*2 + 2;
+		this.direction.x = (float)(Math.random() - 0.5f);
+		this.direction.y = (float)(Math.random() - 0.5f);
+		// z of 6 against x and y within ±0.5 launches the piece almost straight up.
+		this.direction.z = 6;
+		
+		Vector3.normalize(this.direction, this.direction);
+		
+		model_scale = 3f/512f;
+		
+		create_time = MyRenderer.get_time();
+		// Random offset within one 50 ms interval keeps pieces from taking gravity steps on the
+		// same tick.
+		gravity_time = MyRenderer.get_time() + (long)(Math.random() * gravity_interval);
+	}
+	
+	public void initialize(float rad, int index){
+		this.gib_index = index;
+		this.radius = rad;
+		this.ghost = false;
+		
+		
+		axis.x = 0;
+		axis.y = 0;
+		axis.z = (float)(Math.random() - 0.5f)/2f;	
+		Vector3.normalize(axis, axis);
+		rangle = (float)Math.random() * 10;
+		q.set(rangle, axis);
+		
+		axis.x = (float)(Math.random() - 0.5f);
+		axis.y = (float)(Math.random() - 0.5f);
+		axis.z = (float)(Math.random() - 0.5f)/2f;	
+		Vector3.normalize(axis, axis);
+		rangle = (float)Math.random()/1.5f;
+		tq.set(rangle, axis);
+		
+		
+		
+		this.velocity = (float)(Math.random())*2 + 2;
+		this.direction.x = (float)(Math.random() - 0.5f);
+		this.direction.y = (float)(Math.random() - 0.5f);
+		this.direction.z = 5;
+		
+		Vector3.normalize(this.direction, this.direction);
+		
+		model_scale = 3f/512f;
+		
+		
+		create_time = MyRenderer.get_time();
+		gravity_time = MyRenderer.get_time() + (long)(Math.random() * gravity_interval);
+	}
+	
+	public boolean off_screen(){
+		return false;
+	}
+	
+	/**
+	 * Direction times speed is turned back into speed plus unit direction. Example: direction
+	 * (0,0,1), speed 4 gives z 3.7, so speed 3.7.
+	 */
+	public void gravity(){
+		Vector3.scale(direction, direction, velocity);
+		direction.z -= .3f; // gravity
+		velocity = Vector3.length(direction);
+		Vector3.normalize(direction, direction);
+	}
+	
+	public void draw(GL10 gl){
+		if(mdl_mesh != null)
+		{
+			gl.glPushMatrix();
+			gl.glTranslatef(this.position.x, this.position.y, this.position.z);
+			gl.glScalef(model_scale, model_scale, model_scale);
+						
+			this.rotate(gl);
+			
+		
+			// The texture is set on the frame just before drawing because the frame object is used
+			// by every instance.
+			mdl_mesh[gib_index].frames[0].tindex = MyRenderer.textures[44];
+			mdl_mesh[gib_index].frames[0].draw(gl);	
+			
+			gl.glPopMatrix();
+		}
+	}
+
+	/**
+	 * Vector3.alloc() must be paired with the Vector3.free() at the end.
+	 */
+	public void act(float dt){
+		Vector3 temp = Vector3.alloc();
+		
+		Vector3.scale(temp, direction, velocity * dt);
+		Vector3.add(position,position,temp);
+		
+		MyRenderer.get_time();
+		
+		// bounce off the floor, losing some speed and picking a new spin
+		if(position.z < -.125f)
+		{
+			// Example: z of -0.2 becomes 0.075.
+			position.z = -(position.z + 0.125f);
+			direction.z = -direction.z;
+			velocity *= 0.8f;
+			axis.x = (float)(Math.random() - 0.5f);
+			axis.y = (float)(Math.random() - 0.5f);
+			axis.z = (float)(Math.random() - 0.5f)/2f;	
+			Vector3.normalize(axis, axis);
+			// Spin after a bounce is at most 1/3, slower than the launch spin of up to 1/1.5.
+			rangle = (float)Math.random()/3f;
+			tq.set(rangle, axis);	
+		}
+		if(MyRenderer.smooth)
+		{
+			// Catches up one 50 ms step per elapsed interval, so a long frame applies several
+			// steps.
+			while(gravity_time < MyRenderer.get_time())
+			{
+				gravity();
+				gravity_time += gravity_interval;
+			}
+		}
+		
+		Vector3.free();
+	}
+	
+	public void rotate(GL10 gl){
+		q.glRotate(gl);
+	}
+	
+	/**
+	 * Shifts every timer by the paused span so resuming neither expires the gib nor bursts gravity
+	 * steps.
+	 */
+	public void adjust(long delta){
+		next_trail_time += delta;
+		gravity_time += delta;
+		create_time += (float)delta;
+		
+	}
+	
+	public boolean post(){
+		
+		boolean delete = false;
+		
+		if(MyRenderer.get_time() - create_time > 3000) // delete after 3 seconds
+		{
+			delete = true;
+		}
+		
+		q.multiply(tq);
+		// Keeps q unit length against drift from repeated multiplies.
+		q.normalize();
+		
+		return delete;
+	}
+	
+	public void reclaim(){
+		ObjectPool.free(this);
+	}
+}
