@@ -164,6 +164,8 @@ public class DartRocket extends SphereObject
 		        	{
 		        	  Vector3.normalize(temp,temp);
 		        	  Vector3.copy(bullet.direction,temp);
+		        	  Vector3.copy(bullet.position,position);
+		        	  bullet.velocity = 1;
 		        	  bullet.radius = 0.001f;
 		        	  float t = MyRenderer.brushes.collide(bullet,distance);
 		        	  if (t == distance) // no brush "on the way" to the baddy

@@ -176,7 +176,6 @@ public class DartShrat extends SphereObject
     	
 		   Vector3.scale(temp,direction,velocity*mintime);
 		   Vector3.add(position,position,temp);
-		   Vector3.free();
     	  }
       	}
 	   	    	

@@ -1,5 +1,7 @@
 package com.daltanor.app.therollingdead;
 
+import com.google.common.io.LittleEndianDataInputStream;
+
 import java.io.IOException;
 
 /**

@@ -3,6 +3,7 @@ package com.daltanor.app.therollingdead;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 
 public class NameEntry extends Activity implements View.OnClickListener{
 
@@ -17,16 +18,18 @@ public class NameEntry extends Activity implements View.OnClickListener{
     	setContentView(R.layout.name);
 
         nameText = findViewById( R.id.editText1 );
+        okButton = findViewById( R.id.button1 );
+        okButton.setOnClickListener(this);
     }
 
 	@Override
 	public void onClick(View v) 
 	{
-		// Only clicks on the name field update MyApp.player_name. Other views, including okButton,
-		// are ignored.
-		if(v == nameText)
+		// OK takes the typed name as MyApp.player_name and closes the screen.
+		if(v == okButton)
 		{
-			MyApp.player_name = nameText.toString();
+			MyApp.player_name = ((EditText) nameText).getText().toString();
+			finish();
 		}
 	}
 }

@@ -278,7 +278,7 @@ public class Object_Brush extends GameObject
 				// result.dist is taken as a fraction of the current sweep, so each hit shortens
 				// mintime and the sweep in m1 is rescaled to match. Later planes then only count
 				// if they are hit sooner, and the nearest hit's normal and point are what remain.
-				mintime = maxtime*result.dist;
+				mintime *= result.dist;
 				Vector3.copy(this.collide_normal, result.normal);
 				Vector3.copy(this.collide_position, result.point);
 				// Only hits with a reason other than 2 get the slide correction in touch().

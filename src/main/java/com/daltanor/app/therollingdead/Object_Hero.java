@@ -586,8 +586,8 @@ public class Object_Hero extends SphereObject {
 					}
 					
 					
-					float sy = MyRenderer.sy;
-					float sx = MyRenderer.sx;			
+					float sy = MyRenderer.touch_y;
+					float sx = MyRenderer.touch_x;			
 					
 					reset_shot = false;
 					
@@ -631,6 +631,7 @@ public class Object_Hero extends SphereObject {
 										float time;
 
 										Vector3.copy( bullet.direction, temp );
+										Vector3.normalize( bullet.direction, bullet.direction );
 										bullet.radius = 0.001f;
 										time = MyRenderer.brushes.collide( bullet, len );
 										

@@ -1,0 +1,31 @@
+// Stand-in for the analytics library's EasyTracker: no service is reached; views and events
+// go to the stand-in Tracker, which logs them.
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class EasyTracker {
+	private static final EasyTracker instance = new EasyTracker();
+	private static final Tracker tracker = new Tracker();
+	private Context context;
+
+	public static EasyTracker getInstance() {
+		return instance;
+	}
+
+	public static Tracker getTracker() {
+		return tracker;
+	}
+
+	public synchronized void setContext(Context context) {
+		this.context = context;
+	}
+
+	public void activityStart(Activity activity) {
+		setContext(activity);
+	}
+
+	public void activityStop(Activity activity) {
+	}
+}
