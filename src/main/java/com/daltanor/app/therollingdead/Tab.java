@@ -28,7 +28,7 @@ public class Tab {
 	}
 
 	/**
-	 * Moves a third of the way to its place each frame, then snaps, and draws there.
+	 * Moves half the way to its place each frame, then snaps, and draws there.
 	 */
 	public void draw(GL10 gl) {
 		Vector3 step = Vector3.alloc();
@@ -36,7 +36,7 @@ public class Tab {
 		if (Vector3.length(step) < 0.01f) {
 			Vector3.copy(current, target);
 		} else {
-			Vector3.scale(step, step, 1 / 3f);
+			Vector3.scale(step, step, 0.5f);
 			Vector3.add(current, current, step);
 		}
 		Vector3.free();

@@ -46,6 +46,8 @@ public class Game {
 	public MyApp app;
 	Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 	String last_page = "none";
+	/** The accelerometer's reading, delivered every frame as a real sensor would; flat at first. */
+	float[] reading = { 0, 0, SensorManager.GRAVITY_EARTH };
 
 	public Game() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -55,6 +57,11 @@ public class Game {
 	}
 
 	void start() {
+		// A new process: the game's statics that outlive the Activity start over.
+		MyRenderer.state = null;
+		MyRenderer.paused = false;
+		MyRenderer.is_preview = false;
+		Object_Hero.invincible = false;
 		controller = Robolectric.buildActivity(MyApp.class).setup();
 		app = controller.get();
 		// The view's own GL thread is stopped: this host runs its queued events and frames.
@@ -76,6 +83,8 @@ public class Game {
 		for (Runnable event : events) {
 			event.run();
 		}
+		shadowOf(app.sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+				.setValues(reading.clone()).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
 		if (!app.isFinishing()) {
 			app.renderer.onDrawFrame(gl.gl);
 		}
@@ -97,6 +106,18 @@ public class Game {
 		frame();
 	}
 
+	/** Plays a script file: one status line for the start, then one for each action. */
+	public List<String> run(String script) throws Exception {
+		List<String> lines = new ArrayList<String>();
+		lines.add("start: " + status());
+		for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(script))) {
+			if (act(line)) {
+				lines.add(line.trim() + ": " + status());
+			}
+		}
+		return lines;
+	}
+
 	/** Runs one script action; answers false when the line is not an action. */
 	public boolean act(String line) throws Exception {
 		String[] w = line.trim().split("\\s+");
@@ -115,9 +136,7 @@ public class Game {
 				touch(MotionEvent.ACTION_UP, 0, 0);
 				break;
 			case "tilt":
-				shadowOf(app.sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-						.setValues(new float[] { Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]) })
-						.setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+				reading = new float[] { Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]) };
 				break;
 			case "back":
 				app.onBackPressed();
@@ -133,7 +152,6 @@ public class Game {
 				break;
 			case "restart":
 				controller.pause().stop().destroy();
-				MyRenderer.state = null; // a new process starts without the old game objects
 				start();
 				break;
 			case "name":
@@ -195,7 +213,20 @@ public class Game {
 				b.append(" | ").append(MyRenderer.playing_state.recap_major).append(" ")
 					.append(MyRenderer.playing_state.recap_minor).append(" ").append(MyRenderer.playing_state.recap_score);
 			}
+		} else if (screen.equals("options")) {
+			b.append(String.format(Locale.ROOT, " | sound %.2f, fire pad %.2f %s%s", MyRenderer.master_volume,
+				MyRenderer.dpad_scale, MyRenderer.dpad_right ? "right" : "left", Object_Hero.invincible ? ", invincible" : ""));
+		} else if (screen.equals("level select")) {
+			b.append(" | act ").append(MyRenderer.act);
+			for (int level = 1; level <= 20; level++) {
+				int status = MyRenderer.high_scores[(MyRenderer.act - 1) * 20 + level + 256];
+				if (status != 0) {
+					b.append(", ").append(level).append(status == MyRenderer.LEVEL_PARRED ? " PARRED " : " COMPLETED ")
+						.append(MyRenderer.high_scores[(MyRenderer.act - 1) * 20 + level]);
+				}
+			}
 		} else if (screen.equals("leaders")) {
+			b.append(" | player ").append(MyApp.player_name);
 			b.append(" | board ").append(MyApp.get_score_level).append(MyApp.score_state == 1 ? " loading" : "");
 			for (int i = 0; i < 10 && MyApp.score_state != 1 && MyApp.score_names[MyApp.get_score_level][i] != null; i++) {
 				b.append(", ").append(MyApp.score_query_start + i + 1).append(" ")
@@ -204,10 +235,13 @@ public class Game {
 		}
 		b.append(String.format(Locale.ROOT, " | music %s %.2f", app.music == null ? "none" : TRACKS[app.music_state],
 			app.music == null ? 0 : app.music_volume));
-		b.append(" | ad ").append(app.ad.getVisibility() == View.VISIBLE ? "shown" : "hidden");
+		b.append(" | ad ").append(app.ad.getVisibility() == View.VISIBLE ? "shown" : "hidden")
+			.append(" (").append(app.ad.fresh_ads).append(" fresh)");
 		b.append(" | owned").append(MyApp.act2_purchased ? " act2" : "").append(MyApp.act3_purchased ? " act3" : "")
 			.append(MyApp.act2_purchased || MyApp.act3_purchased ? "" : " none");
 		b.append(" | page ").append(last_page);
+		List<String> sent = com.google.analytics.tracking.android.Tracker.sent;
+		b.append(" | sent ").append(sent.isEmpty() ? "none" : sent.get(sent.size() - 1));
 		return b.toString();
 	}
 }

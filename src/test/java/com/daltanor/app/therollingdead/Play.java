@@ -1,8 +1,5 @@
 package com.daltanor.app.therollingdead;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,12 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 public class Play {
 	@Test
 	public void play() throws Exception {
-		Game game = new Game();
-		System.out.println("start: " + game.status());
-		for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
-			if (game.act(line)) {
-				System.out.println(line.trim() + ": " + game.status());
-			}
+		for (String line : new Game().run(System.getProperty("script"))) {
+			System.out.println(line);
 		}
 	}
 }
