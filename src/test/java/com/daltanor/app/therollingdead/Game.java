@@ -227,7 +227,7 @@ public class Game {
 			}
 		} else if (screen.equals("leaders")) {
 			b.append(" | player ").append(MyApp.player_name);
-			b.append(" | board ").append(MyApp.get_score_level).append(MyApp.score_state == 1 ? " loading" : "");
+			b.append(" | board ").append(MyApp.get_score_level).append(MyApp.score_state == 1 ? " loading" : MyApp.score_state != 0 ? " unavailable" : "");
 			for (int i = 0; i < 10 && MyApp.score_state != 1 && MyApp.score_names[MyApp.get_score_level][i] != null; i++) {
 				b.append(", ").append(MyApp.score_query_start + i + 1).append(" ")
 					.append(MyApp.score_names[MyApp.get_score_level][i]).append(" ").append(MyApp.score_scores[MyApp.get_score_level][i]);
