@@ -173,7 +173,7 @@ public class MapSpikesObject extends MapBaseRectObject {
 			else if (state == STATE_UP) {
 				state = STATE_LOWERING;
 				next_event = transition_time + time;
-				MyRenderer.play_sound(MyRenderer.spikes_up_id, position, 4.0f, 1.0f);
+				MyRenderer.play_sound(MyRenderer.spikes_down_id, position, 4.0f, 1.0f);
 			}
 			else if (state == STATE_LOWERING) {
 				state = STATE_DOWN;
