@@ -49,6 +49,20 @@ public class GeometryTest {
 	}
 
 	@Test
+	public void dartReboundsOffAWallAndFliesOn() {
+		Game game = new Game();
+		game.app.renderer.start_level("map1-3.xml");
+		// the arena's right wall faces the dart at x 4
+		DartShrat dart = new DartShrat(1, 0, 2, 1, 0.05f);
+		dart.position.Set(3.5f, 0.5f, 0);
+		dart.act(0.5f);
+		dart.act(0.1f);
+		assertEquals(-1, dart.direction.x, 1e-4);
+		assertEquals(3.95f - 0.55f - 0.2f, dart.position.x, 0.01f);
+		assertEquals(false, dart.done);
+	}
+
+	@Test
 	public void placeholderModelLoadsWithTheFramesAndTrianglesItsFileHolds() throws Exception {
 		ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(Paths.get("src/main/assets/flower.md2")))
 			.order(ByteOrder.LITTLE_ENDIAN);

@@ -61,6 +61,24 @@ public class LevelsTest {
 	}
 
 	@Test
+	public void rocketBlastKillsNearbyZombiesButNotThroughAWall() {
+		Game game = new Game();
+		game.app.renderer.start_level("map1-3.xml");
+		Object_Zombie front = new Object_Zombie(0.13f);
+		front.position.Set(-3.5f, 0.5f, 0);
+		Object_Zombie behind = new Object_Zombie(0.13f); // in the arena's left wall, its face at x -4
+		behind.position.Set(-4.3f, 0.3f, 0);
+		MyRenderer.balls.add(front);
+		MyRenderer.balls.add(behind);
+		DartRocket rocket = new DartRocket(-1, 0, 2, 0, 0.05f);
+		rocket.position.Set(-3.6f, 0.3f, 0);
+		rocket.act(0.5f);
+		assertTrue(rocket.done);
+		assertTrue(front.shot);
+		assertFalse(behind.shot);
+	}
+
+	@Test
 	public void mapEntriesLeavingOutAttributesGetDefaultsMapParserReads() throws Exception {
 		String map = "<map><object name=\"box\" position=\" 128, -256 \" TRIGGER=\"3\" colour=\"red\"/>"
 			+ "<object rectangle=\"true\" type=\"3\"/></map>";
