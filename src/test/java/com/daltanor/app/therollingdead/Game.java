@@ -100,7 +100,12 @@ public class Game {
 		frames((int) (ms / FRAME_MS));
 	}
 
+	/** Where the finger is, in screen pixels. */
+	float finger_x, finger_y;
+
 	void touch(int action, float x, float y) {
+		finger_x = x;
+		finger_y = y;
 		long now = SystemClock.uptimeMillis();
 		app.view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 		frame();
@@ -133,7 +138,7 @@ public class Game {
 				touch(MotionEvent.ACTION_MOVE, Float.parseFloat(w[1]), Float.parseFloat(w[2]));
 				break;
 			case "release":
-				touch(MotionEvent.ACTION_UP, 0, 0);
+				touch(MotionEvent.ACTION_UP, finger_x, finger_y);
 				break;
 			case "tilt":
 				reading = new float[] { Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]) };
