@@ -57,8 +57,9 @@ public class Tile {
 	 */
 	public void draw(GL10 gl, float x, float y, float z, float sx, float sy, float full) {
 		float x2 = x + w * sx, y2 = y + h * sy, u2 = u + w * sx / full;
-		vertices.put(new float[] { x, y, z, x2, y, z, x2, y2, z, x, y2, z }).position(0);
-		tvertices.put(new float[] { u, v + h, u2, v + h, u2, v, u, v }).position(0);
+		vertices.put(0, x).put(1, y).put(2, z).put(3, x2).put(4, y).put(5, z)
+			.put(6, x2).put(7, y2).put(8, z).put(9, x).put(10, y2).put(11, z);
+		tvertices.put(0, u).put(1, v + h).put(2, u2).put(3, v + h).put(4, u2).put(5, v).put(6, u).put(7, v);
 
 		gl.glDisable(GL10.GL_LIGHTING);
 		gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
