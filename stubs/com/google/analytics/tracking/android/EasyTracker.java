@@ -8,7 +8,6 @@ import android.content.Context;
 public class EasyTracker {
 	private static final EasyTracker instance = new EasyTracker();
 	private static final Tracker tracker = new Tracker();
-	private Context context;
 
 	public static EasyTracker getInstance() {
 		return instance;
@@ -18,8 +17,8 @@ public class EasyTracker {
 		return tracker;
 	}
 
-	public synchronized void setContext(Context context) {
-		this.context = context;
+	/** The stand-in reads no configuration, so it needs nothing from the context. */
+	public void setContext(Context context) {
 	}
 
 	public void activityStart(Activity activity) {

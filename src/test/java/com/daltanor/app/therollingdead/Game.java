@@ -12,8 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.daltanor.numbers.Tile;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
