@@ -52,7 +52,7 @@ public class AppTest {
 		List<String> lines = run("play");
 		assertTrue(lines.get(4).contains("score 0, par 58s, gun pistol, hero 0.00,0.00, zombies 1"));
 		assertTrue(MyRenderer.hero.position.x > 0.2f);
-		assertTrue(lines.get(10).contains("score 20, par 54s"));
+		assertTrue(lines.get(10).contains("score 20, par 52s"));
 		assertTrue(lines.get(10).contains("zombies 0"));
 		assertEquals(1, MyRenderer.stat_zombie_kills);
 	}
@@ -60,7 +60,7 @@ public class AppTest {
 	@Test
 	public void finishingALevelRecapsSavesItsBestAndStartsTheNext() throws Exception {
 		List<String> lines = run("finish");
-		assertTrue(lines.get(10).startsWith("wait 6000: playing 1-2"));
+		assertTrue(lines.get(10).startsWith("wait 8000: playing 1-2"));
 		assertTrue(lines.get(10).contains("| PARRED NEW HIGH SCORE 20 |"));
 		assertTrue(lines.get(12).startsWith("back: level select | act 1, 1 PARRED 20 |"));
 		assertTrue(game.app.getFileStreamPath("cmpool.txt").length() == 4 * MyRenderer.NUM_HIGH_SCORES);
