@@ -1,5 +1,5 @@
 // Stand-in for the GL device: a GL10 that draws nothing. It hands out texture names from
-// glGenTextures and accepts every other call; while recording it keeps each quad drawn with
+// glGenTextures, keeps those not yet deleted, and accepts every other call; while recording it keeps each quad drawn with
 // glDrawArrays (its first corner, texture coordinate and bound texture) for checks.
 package standin;
 
@@ -8,7 +8,9 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -17,6 +19,8 @@ public class GLStandIn implements InvocationHandler {
 	public boolean recording = false;
 	/** x, y, u, v of the first corner, then the texture name, for each quad drawn. */
 	public final List<float[]> quads = new ArrayList<float[]>();
+	/** Texture names generated and not deleted. */
+	public final Set<Integer> live = new HashSet<Integer>();
 
 	private int next_texture = 1;
 	private int bound = 0;
@@ -28,7 +32,13 @@ public class GLStandIn implements InvocationHandler {
 			case "glGenTextures":
 				int[] names = (int[]) args[1];
 				for (int i = 0; i < (Integer) args[0]; i++) {
-					names[(Integer) args[2] + i] = next_texture++;
+					names[(Integer) args[2] + i] = next_texture;
+					live.add(next_texture++);
+				}
+				break;
+			case "glDeleteTextures":
+				for (int i = 0; i < (Integer) args[0]; i++) {
+					live.remove(((int[]) args[1])[(Integer) args[2] + i]);
 				}
 				break;
 			case "glBindTexture":

@@ -1,5 +1,6 @@
 package com.daltanor.app.therollingdead;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -32,7 +33,7 @@ public class BlobModelMesh extends ModelMesh {
 	 * reference_mdl must be set before this call. Sixty frames are always created, whatever the
 	 * stream holds.
 	 */
-	public void load_from_stream(InputStream input){
+	public void load_from_stream(InputStream input) throws IOException{
 		reference_mdl.load_from_stream(input);
 		frames=new FrameMesh[60];
 		for(int i=0;i<60;i++){

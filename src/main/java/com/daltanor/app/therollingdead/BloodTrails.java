@@ -73,7 +73,7 @@ public class BloodTrails {
 		// The slot count is recomputed only when the graphics level changes. last_graphics_level
 		// starts at 4, so the first call checks it. total=0 leaves no usable slots.
 		if(MyRenderer.graphics_level!=last_graphics_level){
-			if(MyRenderer.graphics_level==3){
+			if(MyRenderer.graphics_level==4){
 				total=NUM_ELEM;
 			}else if(MyRenderer.graphics_level==3){
 				total=NUM_ELEM/2;

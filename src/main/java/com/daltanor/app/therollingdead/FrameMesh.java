@@ -21,7 +21,7 @@ public class FrameMesh extends Mesh {
                                        int num_xyz,
                                        int num_alias,
                                        short[] copy_list,
-                                       short[] indices) {
+                                       short[] indices) throws IOException {
         float scale[] = new float[3];
         float translate[] = new float[3];
         float[] vertices;
@@ -30,7 +30,7 @@ public class FrameMesh extends Mesh {
         int nindex = 0;
         int lookup_index; //normals index
 
-        try {
+        {
             scale[0] = in.readFloat();
             scale[1] = in.readFloat();
             scale[2] = in.readFloat();
@@ -38,7 +38,7 @@ public class FrameMesh extends Mesh {
             translate[1] = in.readFloat();
             translate[2] = in.readFloat();
 
-            in.skip(16); //skip name
+            in.readFully(new byte[16]); //skip name
 
             // Alias vertices are appended after the num_xyz read vertices, so both arrays are
             // sized for both.
@@ -56,12 +56,12 @@ public class FrameMesh extends Mesh {
                 // The bounds check keeps the table read in range; an index past the table writes
                 // no normal.
                 if ((lookup_index * 3) < Normals.normals.length) {
-                    // The normal order differs from the vertex order: table 0 goes to y, 2 to x
-                    // and 1 to z.
+                    // The normal is swapped like the vertex: table 0 goes to y, 1 to x and 2
+                    // to z.
                     normals[nindex + 1] = Normals.normals[(lookup_index * 3) + 0];
-                    normals[nindex] = Normals.normals[(lookup_index * 3) + 2];
+                    normals[nindex] = Normals.normals[(lookup_index * 3) + 1];
                     nindex += 2;
-                    normals[nindex++] = Normals.normals[(lookup_index * 3) + 1];
+                    normals[nindex++] = Normals.normals[(lookup_index * 3) + 2];
                 }
             }
             //copy in alias vertices
@@ -77,7 +77,6 @@ public class FrameMesh extends Mesh {
             super.setVertices(vertices); //these only need to be copied over if vertices change..
             super.setNormals(normals);
 
-        } catch (IOException e) {
         }
     }
 }

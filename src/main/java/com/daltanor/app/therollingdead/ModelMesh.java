@@ -35,14 +35,13 @@ public class ModelMesh extends Mesh
 
     FrameMesh[] frames;
 
-    public void load_from_stream( InputStream stream )
+    public void load_from_stream( InputStream stream ) throws IOException
     {
         // MD2 stores its values little-endian, while plain DataInputStream reads big-endian.
         LittleEndianDataInputStream in = new LittleEndianDataInputStream( stream );
 
-        // A read error is swallowed here. Fields and arrays keep whatever was read before it. If
-        // the error comes before the frame section, frames stays null.
-        try {
+        // A read error, a file cut short included, goes to the caller.
+        {
 
             ident = in.readInt();                         //5 0x32504449, "IDP2"
             version = in.readInt();                         //6 must be equal to 8
@@ -65,7 +64,7 @@ public class ModelMesh extends Mesh
 
             // skin names are skipped
             for( int i = 0; i < num_skins; i++) {
-                in.skip(64);
+                in.readFully(new byte[64]);
             }
 
             // get texture vertices
@@ -253,7 +252,6 @@ public class ModelMesh extends Mesh
                 frames[i].load_frame_from_stream( in, num_xyz, num_alias, copy_list, indices );
             }
 
-        } catch (IOException e) {
         }
     }
 

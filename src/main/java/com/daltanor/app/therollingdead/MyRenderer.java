@@ -710,7 +710,7 @@ public class MyRenderer implements GLSurfaceView.Renderer
 		stat_levels_parred = 0;
 		stat_total_score = 0;
 		
-		for (int i=0; i < 20*3; i++)
+		for (int i=1; i <= 20*3; i++)
 		{
  			stat_total_score += high_scores[i];
 			
@@ -2564,9 +2564,9 @@ public class MyRenderer implements GLSurfaceView.Renderer
 			0x00000000,0x00000000,0x00000000,0x00000000,0x00000000,0x00000000 };
 	
 	/**
-	 * Each call creates a new GL texture name and stores it in textures[index]. The stream is
-	 * closed even if decoding throws. The bitmap is recycled after texImage2D, since GL keeps its
-	 * own copy.
+	 * Each call deletes the texture that textures[index] names, creates a new GL texture name and
+	 * stores it there. The stream is closed even if decoding throws. The bitmap is recycled after
+	 * texImage2D, since GL keeps its own copy.
 	 */
 	static public void loadGLTexture(int index, GL10 gl, int resource_id, int tex_type)
 	{
@@ -2589,6 +2589,7 @@ public class MyRenderer implements GLSurfaceView.Renderer
 		}
 		
 		int[] texture_name = new int[1];
+		gl.glDeleteTextures(1, textures, index);
 		// Generate texture names.
 		gl.glGenTextures(1, texture_name, 0);
 		

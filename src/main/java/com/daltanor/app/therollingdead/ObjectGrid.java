@@ -112,9 +112,9 @@ public class ObjectGrid extends ObjectGroup {
 		top += other.radius;
 
 		int x = (int)((left - minx) / grid_size);
-		int mx = (int)((right - minx) / grid_size);
+		int mx = (int)((right - minx) / grid_size) + 1;
 		int y = (int)((bottom - miny) / grid_size);
-		int my = (int)((top - miny) / grid_size);
+		int my = (int)((top - miny) / grid_size) + 1;
 		if (x < 0) {
 			x = 0;
 		}

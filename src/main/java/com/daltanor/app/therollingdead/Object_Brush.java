@@ -155,10 +155,10 @@ public class Object_Brush extends GameObject
     			minx = temp[0];
     		if (miny > temp[1])
     			miny = temp[1];
-    		if (maxx < temp[2])
-    			maxx = temp[2];
-    		if (maxy < temp[3])
-    			maxy = temp[3];
+    		if (maxx < temp[3])
+    			maxx = temp[3];
+    		if (maxy < temp[4])
+    			maxy = temp[4];
     	}
     	
     	mybounds[0] = this.position.x + minx;

@@ -246,6 +246,7 @@ public class Object_Hero extends SphereObject {
 	 */
 	public void adjust( long delta) {
 		respawn_time += delta;
+		pause_time += delta;
 		enter_time += delta;
 		exit_time += delta;
 		gravity_time += delta;
@@ -614,8 +615,10 @@ public class Object_Hero extends SphereObject {
 						}
 						
 						// Taken before the hit loop because the loop overwrites bullet.direction
-						// with each target's offset.
+						// with each target's offset; aim keeps the shot's direction for the cone.
 						shot_angle = (float)Math.toDegrees( Vector3.angle( bullet.direction ) );
+						Vector3 aim = Vector3.alloc();
+						Vector3.copy( aim, bullet.direction );
 						
 						if (MyRenderer.balls.size() > 0) {
 
@@ -627,7 +630,7 @@ public class Object_Hero extends SphereObject {
 									// Targets within 1.5 and within 60 degrees of the aim. A wall
 									// check with the real distance returns that distance only when
 									// nothing blocks it.
-									if (len < 1.5f && Vector3.delta_angle( bullet.direction, temp ) < 60.0f) {
+									if (len < 1.5f && Vector3.delta_angle( aim, temp ) < 60.0f) {
 										float time;
 
 										Vector3.copy( bullet.direction, temp );
@@ -651,6 +654,7 @@ public class Object_Hero extends SphereObject {
 
 
 						
+						Vector3.free();
 						Vector3.free();
 						
 						

@@ -79,13 +79,13 @@ public class SmokeTrails {
 	}
 	
 	/**
-	 * The slot count follows the graphics level: 3 gives 100, 2 gives 25, 1 gives 0. Other levels
-	 * keep the previous total. A puff is added only within 2.2 in x and 1.2 in y of world_scroll.
-	 * It expires 600 after now, and index wraps to 0 at total.
+	 * The slot count follows the graphics level: 4 gives 100, 3 gives 50, 2 gives 25, 1 gives 0.
+	 * Other levels keep the previous total. A puff is added only within 2.2 in x and 1.2 in y of
+	 * world_scroll. It expires 600 after now, and index wraps to 0 at total.
 	 */
 	public void add(Vector3 in) {
 		if (MyRenderer.graphics_level != last_graphics_level) {
-			if (MyRenderer.graphics_level == 3) {
+			if (MyRenderer.graphics_level == 4) {
 				total = 100;
 			} else if (MyRenderer.graphics_level == 3) {
 				total = 50;
@@ -121,7 +121,7 @@ public class SmokeTrails {
 	 */
 	public void add(Vector3 in, boolean movein) {
 		if (MyRenderer.graphics_level != last_graphics_level) {
-			if (MyRenderer.graphics_level == 3) {
+			if (MyRenderer.graphics_level == 4) {
 				total = 100;
 			} else if (MyRenderer.graphics_level == 3) {
 				total = 50;

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,12 @@ public class AppTest {
 	public void menusOpenAndReturnAndBackOnTheMainMenuCloses() throws Exception {
 		assertEquals(List.of("main menu", "act menu", "main menu", "act menu", "main menu", "options", "main menu",
 			"credits", "main menu", "credits", "main menu", "closed"), screens(run("menus")));
+		// each screen's image replaces the one before it in GL
+		Set<Integer> named = new HashSet<Integer>();
+		for (int name : MyRenderer.textures) {
+			if (name != 0) named.add(name);
+		}
+		assertEquals(named, game.gl.live);
 	}
 
 	@Test

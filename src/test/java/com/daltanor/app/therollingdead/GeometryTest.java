@@ -2,12 +2,16 @@ package com.daltanor.app.therollingdead;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 
+import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.FileInputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,9 @@ public class GeometryTest {
 	public void ballRollingIntoAWallFaceStopsAtContactAndBouncesBack() {
 		assertEquals(1.5f - 0.13f, roll(0), 1e-4);
 		assertSame(box, ball.other);
+		// a sweep that ends inside the wall's first cell
+		ball.position.Set(1.3f, 0.1f, 0);
+		assertEquals(0.07f, brushes.collide(ball, 0.1f, 0), 1e-4);
 		box.touch(ball);
 		assertEquals(-1, ball.direction.x, 1e-4);
 		assertEquals(0.8f, ball.velocity, 1e-4);
@@ -71,5 +78,8 @@ public class GeometryTest {
 		assertEquals(header.getInt(40), mesh.frames.length);
 		assertEquals(3 * header.getInt(32), mesh.numOfIndices);
 		assertEquals(120, mesh.frames.length);
+
+		byte[] cut = Arrays.copyOf(Files.readAllBytes(Paths.get("src/main/assets/flower.md2")), 1000);
+		assertThrows(EOFException.class, () -> new ModelMesh().load_from_stream(new ByteArrayInputStream(cut)));
 	}
 }

@@ -76,6 +76,36 @@ public class LevelsTest {
 		assertTrue(rocket.done);
 		assertTrue(front.shot);
 		assertFalse(behind.shot);
+
+		front.shot = behind.shot = false;
+		DartBombObject bomb = new DartBombObject(0.15f);
+		bomb.position.Set(-3.6f, 0.3f, -0.2f);
+		bomb.act(0.01f);
+		assertTrue(bomb.post());
+		assertTrue(front.shot);
+		assertFalse(behind.shot);
+	}
+
+	@Test
+	public void shotgunHitsOnlyBallsWithinSixtyDegreesOfTheAim() {
+		Game game = new Game();
+		game.app.renderer.start_level("map1-3.xml");
+		Object_Zombie inside = new Object_Zombie(0.13f); // 45 degrees off the aim
+		inside.position.Set(0.6f, 0.6f, 0);
+		Object_Zombie outside = new Object_Zombie(0.13f); // 90 degrees off the aim, 45 off the first
+		outside.position.Set(0, 1, 0);
+		MyRenderer.balls.add(inside);
+		MyRenderer.balls.add(outside);
+		Object_Hero hero = MyRenderer.hero;
+		hero.position.Set(0, 0, 0);
+		hero.gun_type = Object_Hero.GUN_SHOT;
+		hero.next_shot = 0;
+		MyRenderer.firing = MyRenderer.down = true;
+		MyRenderer.touch_x = MyRenderer.gleft / MyRenderer.gzoom + 0.5f * (0.5f + MyRenderer.dpad_scale) + 1;
+		MyRenderer.touch_y = MyRenderer.gbottom / MyRenderer.gzoom + 0.5f * (0.5f + MyRenderer.dpad_scale);
+		hero.post();
+		assertTrue(inside.shot);
+		assertFalse(outside.shot);
 	}
 
 	@Test
