@@ -1,6 +1,7 @@
 // Stand-in for the GL device: a GL10 that draws nothing. It hands out texture names from
-// glGenTextures, keeps those not yet deleted, and accepts every other call; while recording it keeps each quad drawn with
-// glDrawArrays (its first corner, texture coordinate and bound texture) for checks.
+// glGenTextures, keeps those not yet deleted, and accepts every other call; while recording it
+// keeps each quad drawn with glDrawArrays (its first corner, texture coordinate and bound
+// texture) for checks.
 package standin;
 
 import java.lang.reflect.InvocationHandler;
