@@ -82,6 +82,9 @@ public class BloodTrails {
 			}else if(MyRenderer.graphics_level==1){
 				total=0;
 			}
+			if(index>=total){
+				index=0;
+			}
 			last_graphics_level=MyRenderer.graphics_level;
 		}
 		Vector3 comparison=temp;

@@ -70,7 +70,7 @@ public class DartRocket extends SphereObject
 		axis.z = 1.0f;
 	    rangle = Vector3.angle(direction);
    		orientation.set(rangle,axis);
-        velocity = 3.0f;
+        velocity = vel;
 		done = false;
 		ghost = false;
         accel = 0.2f;

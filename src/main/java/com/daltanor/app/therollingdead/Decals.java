@@ -111,6 +111,7 @@ public class Decals
 		      {
 		       total = 0;
 		      }
+		    if (index >= total) index = 0;
 		    last_graphics_level = MyRenderer.graphics_level;
 		   }
 		  

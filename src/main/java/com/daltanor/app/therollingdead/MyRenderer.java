@@ -2299,7 +2299,7 @@ public class MyRenderer implements GLSurfaceView.Renderer
 					centerx = gleft / gzoom + half;
 				}				
 				
-				if (gy < centery + half && gx > centerx - half)
+				if (gy < centery + half && (dpad_right ? gx < centerx + half : gx > centerx - half))
 				{
 					if (!paused && (substate == SUBSTATE_PLAYING))
 					{
@@ -3488,7 +3488,7 @@ public class MyRenderer implements GLSurfaceView.Renderer
 		if (skip_sound(sound_id)) return;
 		if (master_volume <= 0) return;
 		
-		sp.play(sound_id, master_volume, master_volume, 1, 0, 1.0f);
+		sp.play(sound_id, master_volume * volume, master_volume * volume, 1, 0, 1.0f);
 	}
 
 	

@@ -94,6 +94,7 @@ public class SmokeTrails {
 			} else if (MyRenderer.graphics_level == 1) {
 				total = 0;
 			}
+			if (index >= total) index = 0;
 			last_graphics_level = MyRenderer.graphics_level;
 		}
 			
@@ -130,6 +131,7 @@ public class SmokeTrails {
 			} else if (MyRenderer.graphics_level == 1) {
 				total = 0;
 			}
+			if (index >= total) index = 0;
 			last_graphics_level = MyRenderer.graphics_level;
 		}
 
