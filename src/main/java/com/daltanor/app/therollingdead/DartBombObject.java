@@ -188,7 +188,7 @@ public class DartBombObject extends SphereObject
 		     {
 		      for (int i = 0; i < MyRenderer.balls.size(); i++)
 		        {
-		          obj = (GameObject)(MyRenderer.balls.get(i));
+		          obj = MyRenderer.balls.get(i);
 		          
 		          if (!obj.done)
 		           {

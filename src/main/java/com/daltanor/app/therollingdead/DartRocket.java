@@ -154,7 +154,7 @@ public class DartRocket extends SphereObject
 		     {
 		      for (int i = 0; i < MyRenderer.balls.size(); i++)
 		        {
-		          obj = (GameObject)(MyRenderer.balls.get(i));
+		          obj = MyRenderer.balls.get(i);
 		          
 		          if (!obj.done)
 		           {

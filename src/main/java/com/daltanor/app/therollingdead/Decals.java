@@ -187,7 +187,7 @@ public class Decals
 		 	 	
 		 	    if (time < create_time[i]+SPLAT_TIME)
 		 	    {
-		 	      scale = scale * (float)((float)(time-create_time[i])/(float)SPLAT_TIME);
+		 	      scale = scale * ((float)(time-create_time[i])/(float)SPLAT_TIME);
 		 	    }
 		 	 	
 		 	 	gl.glPushMatrix();

@@ -79,9 +79,9 @@ public class DodadHtrack extends MapBaseRectObject
 		      gl.glTranslatef(position.x,position.y,-1.0f/8.0f);
 		      gl.glScalef(model_scale,model_scale,model_scale);
 		      rotate(gl);   
-		      ((ModelMesh) base_mdl_mesh).frames[0].setMaterial(base_material);
-	    	  ((ModelMesh) base_mdl_mesh).frames[0].tindex = MyRenderer.textures[44];
-	    	  ((ModelMesh) base_mdl_mesh).frames[0].draw(gl);
+		      base_mdl_mesh.frames[0].setMaterial(base_material);
+	    	  base_mdl_mesh.frames[0].tindex = MyRenderer.textures[44];
+	    	  base_mdl_mesh.frames[0].draw(gl);
 		      gl.glPopMatrix();
     	  }	      
        }

@@ -67,7 +67,7 @@ public class Effect_Zombie_Gib extends SphereObject {
         create_time = (float) MyRenderer.get_time();
         // A random start offset of up to one interval keeps gibs from all taking gravity steps on
         // the same frame.
-        gravity_time = (long) (MyRenderer.get_time() + (long) (Math.random() * gravity_interval));
+        gravity_time = MyRenderer.get_time() + (long) (Math.random() * gravity_interval);
     }
 
     //create object with initialization
@@ -97,7 +97,7 @@ public class Effect_Zombie_Gib extends SphereObject {
         Vector3.normalize(direction, direction);
         model_scale = (0.00520833333f) * (radius / .1f);
         create_time = (float) MyRenderer.get_time();
-        gravity_time = (long) (MyRenderer.get_time() + (long) (Math.random() * gravity_interval));
+        gravity_time = MyRenderer.get_time() + (long) (Math.random() * gravity_interval);
     }
 
     public boolean off_screen() {
@@ -135,7 +135,7 @@ public class Effect_Zombie_Gib extends SphereObject {
         if (time > next_trail_time) {
             MyRenderer.trails.add(position);
             // Trail points land about every 30 to 34 ms.
-            next_trail_time = (long) (time + 30 + (long) (Math.random() * 5));
+            next_trail_time = time + 30 + (long) (Math.random() * 5);
         }
 
         if (MyRenderer.smooth) {

@@ -69,8 +69,8 @@ public class MapBladeObject extends SphereObject {
 			
 			rotate(gl);
 				
-		    ((ModelMesh)mdl_mesh).frames[0].tindex = MyRenderer.textures[44];
-		    ((ModelMesh)mdl_mesh).frames[0].draw(gl);	
+		    mdl_mesh.frames[0].tindex = MyRenderer.textures[44];
+		    mdl_mesh.frames[0].draw(gl);	
 		    gl.glPopMatrix(); // end draw
 	    }
 	}

@@ -46,8 +46,8 @@ public class MapBoxObject extends MapBaseRectObject {
 			
 			rotate(gl);
 				
-		    ((ModelMesh)base_mdl_mesh).frames[0].tindex = MyRenderer.textures[44];
-		    ((ModelMesh)base_mdl_mesh).frames[0].draw(gl);
+		    base_mdl_mesh.frames[0].tindex = MyRenderer.textures[44];
+		    base_mdl_mesh.frames[0].draw(gl);
 		    gl.glPopMatrix(); // end draw
 	    }
 	}

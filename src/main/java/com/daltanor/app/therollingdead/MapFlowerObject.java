@@ -160,8 +160,8 @@ public class MapFlowerObject extends SphereObject {
 		    	// 30 frames per second looped over frames 0..29. The mesh needs at least 120
 		    	// frames for the attack range below.
 		    	frame = (int)(passed * 30 / 1000 % 30);
-		    	((ModelMesh)base_mesh).frames[frame].tindex = MyRenderer.textures[23];
-		    	((ModelMesh)base_mesh).frames[frame].draw(gl);			
+		    	base_mesh.frames[frame].tindex = MyRenderer.textures[23];
+		    	base_mesh.frames[frame].draw(gl);			
 			}
 			else {
 				if (state == STATE_PRIMING || state == STATE_PRIMING2) {
@@ -173,8 +173,8 @@ public class MapFlowerObject extends SphereObject {
 			    		frame += 30;
 			    	else
 			    		frame = 59 - frame;
-			    	((ModelMesh)base_mesh).frames[frame].tindex = MyRenderer.textures[23];
-			    	((ModelMesh)base_mesh).frames[frame].draw(gl);							
+			    	base_mesh.frames[frame].tindex = MyRenderer.textures[23];
+			    	base_mesh.frames[frame].draw(gl);							
 				}
 				else {
 					if (state == STATE_ATTACKING) {
@@ -183,8 +183,8 @@ public class MapFlowerObject extends SphereObject {
 				    	// Attack runs at 60 fps over frames 60..119.
 				    	frame += 60;
 				    	
-				    	((ModelMesh)base_mesh).frames[frame].tindex = MyRenderer.textures[23];
-				    	((ModelMesh)base_mesh).frames[frame].draw(gl);							
+				    	base_mesh.frames[frame].tindex = MyRenderer.textures[23];
+				    	base_mesh.frames[frame].draw(gl);							
 					}
 				}
 			}

@@ -106,23 +106,23 @@ public class MapGravityObject extends SphereObject {
 			gl.glScalef(model_scale, model_scale, model_scale);
 			rotate(gl);
 				
-		    ((ModelMesh)base_mdl_mesh).frames[0].tindex = MyRenderer.textures[44];
-		    ((ModelMesh)base_mdl_mesh).frames[0].draw(gl);
+		    base_mdl_mesh.frames[0].tindex = MyRenderer.textures[44];
+		    base_mdl_mesh.frames[0].draw(gl);
 		    
 	
 		    
 		    // Off draws no bulb; pull and push each draw their own bulb mesh.
 		    if (state == STATE_PULL)
 		    {
-		    	((ModelMesh)bulb_on_mdl_mesh).frames[0].tindex = MyRenderer.textures[43];
-		    	((ModelMesh)bulb_on_mdl_mesh).frames[0].draw(gl);
+		    	bulb_on_mdl_mesh.frames[0].tindex = MyRenderer.textures[43];
+		    	bulb_on_mdl_mesh.frames[0].draw(gl);
 		    }
 		    else
 		    {
 		    	if (state == STATE_PUSH)
 		    	{
-		    		((ModelMesh)bulb_off_mdl_mesh).frames[0].tindex = MyRenderer.textures[43];
-		    		((ModelMesh)bulb_off_mdl_mesh).frames[0].draw(gl);
+		    		bulb_off_mdl_mesh.frames[0].tindex = MyRenderer.textures[43];
+		    		bulb_off_mdl_mesh.frames[0].draw(gl);
 		    	}
 		    }
 		    
@@ -148,15 +148,15 @@ public class MapGravityObject extends SphereObject {
 		    	
 		    if (state == STATE_PULL)
 		    {
-		    	((ModelMesh)spark_on_mdl_mesh).frames[0].tindex = MyRenderer.textures[43];
-		    	((ModelMesh)spark_on_mdl_mesh).frames[0].draw(gl);
+		    	spark_on_mdl_mesh.frames[0].tindex = MyRenderer.textures[43];
+		    	spark_on_mdl_mesh.frames[0].draw(gl);
 		    }
 		    else
 		    {
 		    	if (state == STATE_PUSH)
 		    	{
-		    		((ModelMesh)spark_off_mdl_mesh).frames[0].tindex = MyRenderer.textures[43];
-		    		((ModelMesh)spark_off_mdl_mesh).frames[0].draw(gl);
+		    		spark_off_mdl_mesh.frames[0].tindex = MyRenderer.textures[43];
+		    		spark_off_mdl_mesh.frames[0].draw(gl);
 		    	}
 		    }
 		    

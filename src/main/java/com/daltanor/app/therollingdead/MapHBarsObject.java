@@ -48,7 +48,7 @@ public class MapHBarsObject extends MapBaseRectObject
 			base.transparent = false;
 		}																			
 		transparent = true;;
-		base_mdl_mesh = (ModelMesh)ModelCache.hbars_mesh;
+		base_mdl_mesh = ModelCache.hbars_mesh;
 		mesh = base_mdl_mesh;
 		model_scale = scale * 1.0f/128.0f;
 		// The box is 1.0 along x, 0.25 along y and 2.0 tall at scale 1.
@@ -123,8 +123,8 @@ public class MapHBarsObject extends MapBaseRectObject
 				gl.glTranslatef(position.x, position.y, z);
 			}
 			gl.glScalef(model_scale, model_scale, model_scale);
-			((ModelMesh) base_mdl_mesh).frames[0].tindex = MyRenderer.textures[44];
-			((ModelMesh) base_mdl_mesh).frames[0].draw(gl);
+			base_mdl_mesh.frames[0].tindex = MyRenderer.textures[44];
+			base_mdl_mesh.frames[0].draw(gl);
 			gl.glPopMatrix();
 		}
 	}

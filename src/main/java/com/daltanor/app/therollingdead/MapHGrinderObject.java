@@ -28,7 +28,7 @@ public class MapHGrinderObject extends MapBaseRectObject
 		super();
 		position.Set(x, y, z);
 		transparent = true;;
-		base_mdl_mesh = (ModelMesh)ModelCache.hgrinder_mesh;
+		base_mdl_mesh = ModelCache.hgrinder_mesh;
 		mesh = base_mdl_mesh;
 		model_scale = scale * 1.0f/128.0f;
 		float minx = x-scale*0.5f, miny = y-scale*0.25f, minz = z-scale*1;
@@ -77,8 +77,8 @@ public class MapHGrinderObject extends MapBaseRectObject
 			gl.glTranslatef(position.x, position.y, position.z+0.25f);
 			gl.glScalef(model_scale, model_scale, model_scale);
 			rotate(gl);
-			((ModelMesh) base_mdl_mesh).frames[0].tindex = MyRenderer.textures[44];
-			((ModelMesh) base_mdl_mesh).frames[0].draw(gl);
+			base_mdl_mesh.frames[0].tindex = MyRenderer.textures[44];
+			base_mdl_mesh.frames[0].draw(gl);
 			gl.glPopMatrix();
 			if (stuck_bit)
 			{
@@ -90,8 +90,8 @@ public class MapHGrinderObject extends MapBaseRectObject
 				gl.glTranslatef(bit_x, bit_y, 0);
 				bit_base_q.glRotate(gl);
 				gl.glScalef(0.009f, 0.008f, 0.008f);
-				((ModelMesh) bit).frames[0].tindex = MyRenderer.textures[12];
-				((ModelMesh) bit).frames[0].draw(gl);
+				bit.frames[0].tindex = MyRenderer.textures[12];
+				bit.frames[0].draw(gl);
 				gl.glPopMatrix();
 			}
 		}

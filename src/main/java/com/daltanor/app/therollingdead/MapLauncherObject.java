@@ -60,8 +60,8 @@ public class MapLauncherObject extends SphereObject
 			gl.glPushMatrix();
 			gl.glTranslatef(position.x, position.y, position.z);
 			gl.glScalef(model_scale, model_scale, model_scale);
-			((ModelMesh) base_mesh).frames[0].tindex = MyRenderer.textures[44];
-			((ModelMesh) base_mesh).frames[0].draw(gl);
+			base_mesh.frames[0].tindex = MyRenderer.textures[44];
+			base_mesh.frames[0].draw(gl);
 			gl.glPopMatrix();
 		}
 	}

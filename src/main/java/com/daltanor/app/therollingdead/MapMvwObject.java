@@ -15,7 +15,7 @@ public class MapMvwObject extends MapBaseRectObject
 		super();
 		position.Set(x, y, z);
 		transparent = true;;
-		base_mdl_mesh = (ModelMesh)ModelCache.mvw_mesh;
+		base_mdl_mesh = ModelCache.mvw_mesh;
 		mesh = base_mdl_mesh;
 		// 128 mesh units per world unit.
 		model_scale = scale * 1.0f/128.0f;
@@ -34,8 +34,8 @@ public class MapMvwObject extends MapBaseRectObject
 			gl.glTranslatef(position.x, position.y, position.z);
 			gl.glScalef(model_scale, model_scale, model_scale);
 			rotate(gl);
-			((ModelMesh) base_mdl_mesh).frames[0].tindex = MyRenderer.textures[44];
-			((ModelMesh) base_mdl_mesh).frames[0].draw(gl);
+			base_mdl_mesh.frames[0].tindex = MyRenderer.textures[44];
+			base_mdl_mesh.frames[0].draw(gl);
 			gl.glPopMatrix();
 		}
 	}

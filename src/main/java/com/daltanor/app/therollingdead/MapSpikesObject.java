@@ -135,8 +135,8 @@ public class MapSpikesObject extends MapBaseRectObject {
 
 			gl.glScalef(model_scale, model_scale, model_scale); // scale to fit size?
 
-			((ModelMesh) base_mdl_mesh).frames[0].tindex = MyRenderer.textures[44];
-			((ModelMesh) base_mdl_mesh).frames[0].draw(gl);
+			base_mdl_mesh.frames[0].tindex = MyRenderer.textures[44];
+			base_mdl_mesh.frames[0].draw(gl);
 			gl.glPopMatrix();
 		}
 
@@ -188,7 +188,7 @@ public class MapSpikesObject extends MapBaseRectObject {
 	public void do_kill () {
 		// remove anything on position
 		for (int i = 0; i < MyRenderer.balls.size(); i++ ) {
-			GameObject tobj = (GameObject) MyRenderer.balls.get(i);
+			GameObject tobj = MyRenderer.balls.get(i);
 			// Ghost objects are never killed.
 			if (!tobj.ghost && tobj.check_inside(this)) {
 				tobj.kill_shot();

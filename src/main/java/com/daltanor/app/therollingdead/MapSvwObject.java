@@ -47,8 +47,8 @@ public class MapSvwObject extends MapBaseRectObject {
 			rotate(gl);
 
 			// paint a frame
-			((ModelMesh) base_mdl_mesh).frames[0].tindex = MyRenderer.textures[44];
-			((ModelMesh) base_mdl_mesh).frames[0].draw(gl);
+			base_mdl_mesh.frames[0].tindex = MyRenderer.textures[44];
+			base_mdl_mesh.frames[0].draw(gl);
 
 			gl.glPopMatrix();
 		}

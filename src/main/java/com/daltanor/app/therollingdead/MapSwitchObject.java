@@ -96,22 +96,22 @@ public class MapSwitchObject extends MapBaseRectObject {
 			// Frame 28 is the fully-down pose. DOWN draws it twice: once plain, then again with
 			// the light material blended over it.
 			if (state != STATE_DOWN) {
-				((ModelMesh) base_mdl_mesh).frames[frame].setMaterial(ModelCache.map_material);
-				((ModelMesh) base_mdl_mesh).frames[frame].tindex = MyRenderer.textures[17];
-				((ModelMesh) base_mdl_mesh).frames[frame].draw(gl);
+				base_mdl_mesh.frames[frame].setMaterial(ModelCache.map_material);
+				base_mdl_mesh.frames[frame].tindex = MyRenderer.textures[17];
+				base_mdl_mesh.frames[frame].draw(gl);
 			}
 			else {
-				((ModelMesh) base_mdl_mesh).frames[28].setMaterial(ModelCache.map_material);
-				((ModelMesh) base_mdl_mesh).frames[28].tindex = MyRenderer.textures[17];
-				((ModelMesh) base_mdl_mesh).frames[28].draw(gl);
+				base_mdl_mesh.frames[28].setMaterial(ModelCache.map_material);
+				base_mdl_mesh.frames[28].tindex = MyRenderer.textures[17];
+				base_mdl_mesh.frames[28].draw(gl);
 
-				((ModelMesh) base_mdl_mesh).frames[28].tindex = MyRenderer.textures[18];
-				((ModelMesh) base_mdl_mesh).frames[28].setMaterial(ModelCache.light_material);
+				base_mdl_mesh.frames[28].tindex = MyRenderer.textures[18];
+				base_mdl_mesh.frames[28].setMaterial(ModelCache.light_material);
 				gl.glEnable(GL10.GL_BLEND);
 				// This blend function assumes premultiplied alpha. Blending is disabled again so
 				// later draws are unaffected.
 				gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
-				((ModelMesh) base_mdl_mesh).frames[28].draw(gl);
+				base_mdl_mesh.frames[28].draw(gl);
 				gl.glDisable(GL10.GL_BLEND);
 			}
 

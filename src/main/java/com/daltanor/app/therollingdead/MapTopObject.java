@@ -167,13 +167,13 @@ public class MapTopObject extends MapBaseRectObject {
 
 			gl.glScalef(model_scale, model_scale, model_scale); // scale to fit size?
 
-			((ModelMesh) base_mdl_mesh).frames[0].tindex = MyRenderer.textures[44];
-			((ModelMesh) base_mdl_mesh).frames[0].draw(gl);			
+			base_mdl_mesh.frames[0].tindex = MyRenderer.textures[44];
+			base_mdl_mesh.frames[0].draw(gl);			
 
 			// Applied after the base is drawn, so only the second mesh spins.
 			q.glRotate(gl);
-			((ModelMesh) rotate_mdl_mesh).frames[0].tindex = MyRenderer.textures[44];
-			((ModelMesh) rotate_mdl_mesh).frames[0].draw(gl);
+			rotate_mdl_mesh.frames[0].tindex = MyRenderer.textures[44];
+			rotate_mdl_mesh.frames[0].draw(gl);
 
 			gl.glPopMatrix();
 		}

@@ -132,8 +132,8 @@ public class MapVBarsObject extends MapBaseRectObject {
     		}
     		
     		gl.glScalef(model_scale,model_scale,model_scale);
-    		((ModelMesh)base_mdl_mesh).frames[0].tindex=MyRenderer.textures[44];
-    		((ModelMesh)base_mdl_mesh).frames[0].draw(gl);
+    		base_mdl_mesh.frames[0].tindex=MyRenderer.textures[44];
+    		base_mdl_mesh.frames[0].draw(gl);
     		gl.glPopMatrix();		
     	}	
 	}

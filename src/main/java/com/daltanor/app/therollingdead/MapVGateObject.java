@@ -70,23 +70,23 @@ public class MapVGateObject extends MapBaseRectObject {
 			// A fully lowered gate draws only frame 29, with no light pass.
 			if (state==STATE_DOWN)
 			{
-				((ModelMesh)base_mdl_mesh).frames[29].setMaterial(ModelCache.map_material);
-				((ModelMesh)base_mdl_mesh).frames[29].tindex=MyRenderer.textures[19];
-				((ModelMesh)base_mdl_mesh).frames[29].draw(gl);				
+				base_mdl_mesh.frames[29].setMaterial(ModelCache.map_material);
+				base_mdl_mesh.frames[29].tindex=MyRenderer.textures[19];
+				base_mdl_mesh.frames[29].draw(gl);				
 			}
 			else
 			{				
-				((ModelMesh)base_mdl_mesh).frames[frame].setMaterial(ModelCache.map_material);
-				((ModelMesh)base_mdl_mesh).frames[frame].tindex=MyRenderer.textures[19];
-				((ModelMesh)base_mdl_mesh).frames[frame].draw(gl);
+				base_mdl_mesh.frames[frame].setMaterial(ModelCache.map_material);
+				base_mdl_mesh.frames[frame].tindex=MyRenderer.textures[19];
+				base_mdl_mesh.frames[frame].draw(gl);
 				
-				((ModelMesh)base_mdl_mesh).frames[frame].tindex=MyRenderer.textures[20];
-				((ModelMesh)base_mdl_mesh).frames[frame].setMaterial(ModelCache.light_material);
+				base_mdl_mesh.frames[frame].tindex=MyRenderer.textures[20];
+				base_mdl_mesh.frames[frame].setMaterial(ModelCache.light_material);
 				// The second pass draws the same frame with the light texture and premultiplied
 				// blending. Blend is switched off again so later draws are unaffected.
 				gl.glEnable(GL10.GL_BLEND);
 				gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
-				((ModelMesh)base_mdl_mesh).frames[frame].draw(gl);
+				base_mdl_mesh.frames[frame].draw(gl);
 				gl.glDisable(GL10.GL_BLEND);
 			}
 			

@@ -80,8 +80,8 @@ public class MapVGrinderObject extends MapBaseRectObject {
 		
 			gl.glScalef(model_scale,model_scale,model_scale);
 			rotate(gl);
-			((ModelMesh)base_mdl_mesh).frames[0].tindex=MyRenderer.textures[44];
-			((ModelMesh)base_mdl_mesh).frames[0].draw(gl);
+			base_mdl_mesh.frames[0].tindex=MyRenderer.textures[44];
+			base_mdl_mesh.frames[0].draw(gl);
 			gl.glPopMatrix();		
 	    	if (stuck_bit)
 	    	{
@@ -93,8 +93,8 @@ public class MapVGrinderObject extends MapBaseRectObject {
 				gl.glTranslatef(bit_x,bit_y,0);
 				bit_base_q.glRotate(gl);
 	    		gl.glScalef(0.009f,0.008f,0.008f);
-				((ModelMesh)bit).frames[0].tindex=MyRenderer.textures[12];
-				((ModelMesh)bit).frames[0].draw(gl);
+				bit.frames[0].tindex=MyRenderer.textures[12];
+				bit.frames[0].draw(gl);
 	    		gl.glPopMatrix();		
 	    	}
 		}	

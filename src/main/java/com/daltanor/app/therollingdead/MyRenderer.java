@@ -324,17 +324,15 @@ public class MyRenderer implements GLSurfaceView.Renderer
 		if (gl instanceof GL10) 
 		{
 			MyApp.loading = true;
-			GL10 gl10 = (GL10)gl;
-
 			glInit(gl);
 			// load the textures
-			loadStandardTextures(gl10);
+			loadStandardTextures(gl);
 
 			// A new GL context has lost all textures, so they are reloaded every time. Game
 			// objects are built only once, since state stays set afterwards.
 			if (state == null)
 			{
-				initialize(gl10);
+				initialize(gl);
 			}
 			
 			MyApp.loading = false;
@@ -350,12 +348,10 @@ public class MyRenderer implements GLSurfaceView.Renderer
 		{
 			MyApp.loading = true;
 			
-			GL10 gl10 = (GL10)gl;
-
 			glInit(gl);
 			ModelCache.init();
 			
-			load_act(gl10);
+			load_act(gl);
 			ObjectPool.initialize();
 			set_lighting(gl);
 			setStandardProjection(gl);

@@ -199,7 +199,7 @@ public class ObjectGrid extends ObjectGroup {
 		miny = 9000.0f;
 		maxy = -9000.0f;
 		for (int i = 0; i < children.size(); i++) {
-			GameObject tobj = (GameObject) children.get( i );
+			GameObject tobj = children.get( i );
 			if (tobj.minx < minx) {
 				minx = tobj.minx;
 			}
@@ -225,7 +225,7 @@ public class ObjectGrid extends ObjectGroup {
 				grid[ x ][ y ] = new ObjectGroup();
 				splat_count[ x ][ y ] = 0;
 				for (int i = 0; i < children.size(); i++) {
-					GameObject tobj = (GameObject) children.get( i );
+					GameObject tobj = children.get( i );
 					inx = false;
 					iny = false;
 					// The comparisons are strict, so a child that only touches a cell edge is not

@@ -41,7 +41,7 @@ public class ObjectGroup extends GameObject {
 		size = children.size();
 		new_dt = dt;
 		for (int i = 0; i < size; i++) {
-			tobj = (GameObject) children.get( i );
+			tobj = children.get( i );
 			if (!tobj.done) {
 				// Each child gets the step already shortened by earlier children, so new_dt only
 				// shrinks.
@@ -66,7 +66,7 @@ public class ObjectGroup extends GameObject {
 		size = children.size();
 		new_dt = dt;
 		for (int i = 0; i < size; i++) {
-			tobj = (GameObject) children.get( i );
+			tobj = children.get( i );
 			if (!tobj.done) {
 				time = tobj.think( new_dt, i, simple );
 				if (time < new_dt) {
@@ -91,7 +91,7 @@ public class ObjectGroup extends GameObject {
 		// incrementing there would skip it. Done children are reclaimed before they leave the
 		// list.
 		while (i < children.size()) {
-			tobj = (GameObject) children.get( i );
+			tobj = children.get( i );
 			if (!tobj.done) {
 				tobj.act( dt );
 				i++;
@@ -111,7 +111,7 @@ public class ObjectGroup extends GameObject {
 
 		zoom = zoom_in;
 		for (int i = 0; i < children.size(); i++) {
-			tobj = (GameObject) children.get( i );
+			tobj = children.get( i );
 			zoom = tobj.change_zoom( zoom, x, y );
 		}
 		return( zoom );
@@ -128,7 +128,7 @@ public class ObjectGroup extends GameObject {
 		// Same walk as act: the index is held still after a removal. This always returns false, so
 		// a group is never removed by its parent's post.
 		while (i < children.size()) {
-			tobj = (GameObject) children.get( i );
+			tobj = children.get( i );
 			if (tobj.post()) {
 				tobj.reclaim();
 				remove( tobj );
@@ -146,7 +146,7 @@ public class ObjectGroup extends GameObject {
 		GameObject tobj;
 
 		for (int i = 0; i < children.size(); i++) {
-			tobj = (GameObject) children.get( i );
+			tobj = children.get( i );
 			tobj.adjust( delta );
 		}
 	}
@@ -158,7 +158,7 @@ public class ObjectGroup extends GameObject {
 		GameObject tobj;
 
 		for (int i = 0; i < children.size(); i++) {
-			tobj = (GameObject) children.get( i );
+			tobj = children.get( i );
 			tobj.reset();
 		}
 	}
@@ -170,7 +170,7 @@ public class ObjectGroup extends GameObject {
 		GameObject tobj;
 
 		for (int i = 0; i < children.size(); i++) {
-			tobj = (GameObject) children.get( i );
+			tobj = children.get( i );
 			tobj.clear_stats();
 		}
 	}
@@ -187,7 +187,7 @@ public class ObjectGroup extends GameObject {
 		// of the same name.
 		temp = Vector3.alloc();
 		for (int i = 0; i < children.size(); i++) {
-			tobj = (GameObject) children.get( i );
+			tobj = children.get( i );
 			if (tobj.explodable) {
 				Vector3.subtract( temp, spot, tobj.position );
 				if (Vector3.length(temp) < size) {
@@ -209,7 +209,7 @@ public class ObjectGroup extends GameObject {
 		GameObject tobj;
 
 		for (int i = 0; i < children.size(); i++) {
-			tobj = (GameObject) children.get( i );
+			tobj = children.get( i );
 			tobj.gravity();
 		}
 	}
@@ -223,7 +223,7 @@ public class ObjectGroup extends GameObject {
 
 		size = children.size();
 		for (int i = 0; i < size; i++) {
-			tobj = (GameObject) children.get( i );
+			tobj = children.get( i );
 			if (!tobj.off_screen()) {
 				tobj.draw( gl );
 			}
@@ -240,7 +240,7 @@ public class ObjectGroup extends GameObject {
 		// The loop does not stop at a match, so the last child with that index is returned, or
 		// null if none has it.
 		for (int i = 0; i < size; i++) {
-			tobj = (GameObject) children.get( i );
+			tobj = children.get( i );
 			if (tobj.index == index) {
 				desired = tobj;
 			}
@@ -257,7 +257,7 @@ public class ObjectGroup extends GameObject {
 
 		size = children.size();
 		for (int i = 0; i < size; i++) {
-			tobj = (GameObject) children.get( i );
+			tobj = children.get( i );
 			if (!tobj.off_screen()) {
 				tobj.draw_shadow( gl );
 			}
@@ -273,7 +273,7 @@ public class ObjectGroup extends GameObject {
 
 		size = children.size();
 		for (int i = 0; i < size; i++) {
-			tobj = (GameObject) children.get( i );
+			tobj = children.get( i );
 			if (!tobj.off_screen()) {
 				tobj.draw_highlight( gl );
 			}
@@ -294,7 +294,7 @@ public class ObjectGroup extends GameObject {
 		mintime = maxtime;
 		if (size() > 0) {
 			for (int i = 0; i < size(); i++) {
-				tobj = (GameObject) get( i );
+				tobj = get( i );
 				if ((!tobj.done) && (tobj != other)) {
 					// mintime is passed down so each child only reports a hit earlier than the
 					// best so far. set_other then points other at the child that produced it.
@@ -320,7 +320,7 @@ public class ObjectGroup extends GameObject {
 			// Only children after index are tested. When each child checks this list with its own
 			// position as index, every pair is tested once.
 			for (int i = index + 1; i < size(); i++) {
-				tobj = (GameObject) get( i );
+				tobj = get( i );
 				if ((!tobj.done) && (tobj != other)) {
 					time = tobj.collide( other, mintime );
 					if (time < mintime) {
@@ -345,7 +345,7 @@ public class ObjectGroup extends GameObject {
 		if (size() > 0) {
 			i = 0;
 			while (i < size()) {
-				tobj = (GameObject) get( i );
+				tobj = get( i );
 				if (!tobj.done) {
 					if (tobj != other) {
 						// maxtime is not narrowed here, so every child hit within maxtime is
@@ -374,7 +374,7 @@ public class ObjectGroup extends GameObject {
 		mintime = maxtime;
 		if (size() > 1) {
 			for (int i = 0; i < size() - 1; i++) {
-				tobj = (GameObject) get( i );
+				tobj = get( i );
 				for (int j = i + 1; j < size(); j++) {
 					// Every child after the first is cast to SphereObject, and any other type
 					// there throws ClassCastException.
@@ -403,7 +403,7 @@ public class ObjectGroup extends GameObject {
 		// a child, its distance of 0 is counted.
 		far = 99.0f;
 		for (int i = 0; i < children.size(); i++) {
-			tobj = (GameObject) children.get( i );
+			tobj = children.get( i );
 			Vector3.subtract( temp, other.position, tobj.position );
 			dist = Vector3.length( temp );
 			if (dist < far) {
@@ -425,7 +425,7 @@ public class ObjectGroup extends GameObject {
 		GameObject obj;
 
 		for (int i = 0; i < children.size(); i++) {
-			obj = (GameObject) get( i );
+			obj = get( i );
 			// Children are reclaimed before the list is emptied. ensureCapacity never shrinks the
 			// storage.
 			obj.reclaim();

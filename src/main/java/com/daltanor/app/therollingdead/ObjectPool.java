@@ -116,7 +116,7 @@ public class ObjectPool {
 		}
 		else
 		{
-			bomb =  (DartBombObject) free_bombs.remove(size-1);
+			bomb = free_bombs.remove(size-1);
 		}
 		
 		return (DartBombObject) bomb;
@@ -136,7 +136,7 @@ public class ObjectPool {
 		}
 		else
 		{
-			boom =  (Effect_Boom) free_booms.remove(size-1);
+			boom = free_booms.remove(size-1);
 		}
 		
 		return (Effect_Boom) boom;
@@ -156,7 +156,7 @@ public class ObjectPool {
 		}
 		else
 		{
-			shot =  (Effect_Shotgun_Blast) free_blasts.remove(size-1);
+			shot = free_blasts.remove(size-1);
 		}
 		
 		return (Effect_Shotgun_Blast) shot;
@@ -176,7 +176,7 @@ public class ObjectPool {
 		}
 		else
 		{
-			shot =  (Effect_Richochet) free_richochets.remove(size-1);
+			shot = free_richochets.remove(size-1);
 		}
 		
 		return (Effect_Richochet) shot;
@@ -196,7 +196,7 @@ public class ObjectPool {
 		}
 		else
 		{
-			shot =  (Effect_Shot) free_shots.remove(size-1);
+			shot = free_shots.remove(size-1);
 		}
 		
 		return (Effect_Shot) shot;
@@ -216,7 +216,7 @@ public class ObjectPool {
 		}
 		else
 		{
-			rocket =  (DartRocket) free_rockets.remove(size-1);
+			rocket = free_rockets.remove(size-1);
 		}
 		
 		return (DartRocket) rocket;
@@ -236,7 +236,7 @@ public class ObjectPool {
 		}
 		else
 		{
-			shrat =  (DartShrat) free_shrat.remove(size-1);
+			shrat = free_shrat.remove(size-1);
 		}
 		
 		return (DartShrat) shrat;
@@ -256,7 +256,7 @@ public class ObjectPool {
 		}
 		else
 		{
-			gib =  (Effect_Blade_Gib) free_blade_gib.remove(size-1);
+			gib = free_blade_gib.remove(size-1);
 		}
 		
 		return (Effect_Blade_Gib) gib;
@@ -276,7 +276,7 @@ public class ObjectPool {
 		}
 		else
 		{
-			gib =  (Effect_Spawn_Gib) free_spawn_gibs.remove(size-1);
+			gib = free_spawn_gibs.remove(size-1);
 		}
 		
 		return (Effect_Spawn_Gib) gib;
@@ -296,7 +296,7 @@ public class ObjectPool {
 		}
 		else
 		{
-			gib =  (Effect_Zombie4_Gib) free_gib4.remove(size-1);
+			gib = free_gib4.remove(size-1);
 		}
 		
 		return (Effect_Zombie4_Gib) gib;
@@ -316,7 +316,7 @@ public class ObjectPool {
 		}
 		else
 		{
-			gib =  (Effect_Zombie3_Gib) free_gib3.remove(size-1);
+			gib = free_gib3.remove(size-1);
 		}
 		
 		return (Effect_Zombie3_Gib) gib;
@@ -336,7 +336,7 @@ public class ObjectPool {
 		}
 		else
 		{
-			gib =  (Effect_Zombie2_Gib) free_gib2.remove(size-1);
+			gib = free_gib2.remove(size-1);
 		}
 		
 		return (Effect_Zombie2_Gib) gib;
@@ -356,7 +356,7 @@ public class ObjectPool {
 		}
 		else
 		{
-			gib =  (Effect_Zombie_Gib) free_gib1.remove(size-1);
+			gib = free_gib1.remove(size-1);
 		}
 		
 		return (Effect_Zombie_Gib) gib;
@@ -376,7 +376,7 @@ public class ObjectPool {
 		}
 		else
 		{
-			zombie = (Object_Zombie) free_zombie1.remove(size-1);
+			zombie = free_zombie1.remove(size-1);
 			
 			
 		}
@@ -401,7 +401,7 @@ public class ObjectPool {
 		}
 		else
 		{
-			zombie =  (Object_Zombie2) free_zombie2.remove(size-1);
+			zombie = free_zombie2.remove(size-1);
 		}
 		return (Object_Zombie2) zombie;
 	}
@@ -419,7 +419,7 @@ public class ObjectPool {
 		}
 		else
 		{
-			zombie =  (Object_Zombie3) free_zombie3.remove(size-1);
+			zombie = free_zombie3.remove(size-1);
 		}
 		return (Object_Zombie3) zombie;
 	}
@@ -437,7 +437,7 @@ public class ObjectPool {
 		}
 		else
 		{
-			zombie =  (Object_Zombie4) free_zombie4.remove(size-1);
+			zombie = free_zombie4.remove(size-1);
 		}
 		return (Object_Zombie4) zombie;
 	}

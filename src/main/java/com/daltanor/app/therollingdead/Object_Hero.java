@@ -157,8 +157,8 @@ public class Object_Hero extends SphereObject {
 				rotate(gl);
 				
 				// set the texture index to the hero's texture
-				((ModelMesh)mdl_mesh).frames[0].tindex = MyRenderer.textures[12];
-				((ModelMesh)mdl_mesh).frames[0].draw( gl );
+				mdl_mesh.frames[0].tindex = MyRenderer.textures[12];
+				mdl_mesh.frames[0].draw( gl );
 				
 				gl.glPopMatrix();
 			}

@@ -33,8 +33,8 @@ public class Object_Hole extends SphereObject {
 			
 			
 			// set the texture index to the exit's texture
-			((ModelMesh)mdl_mesh).frames[0].tindex = MyRenderer.textures[44];
-			((ModelMesh)mdl_mesh).frames[0].draw( gl );
+			mdl_mesh.frames[0].tindex = MyRenderer.textures[44];
+			mdl_mesh.frames[0].draw( gl );
 			
 			gl.glPopMatrix();		
 			gl.glEnable( GL10.GL_DEPTH_TEST );

@@ -51,7 +51,7 @@ public class Object_Zombie extends SphereObject {
 
 		// mdl_mesh is reassigned on every construction, so all instances draw whatever mesh the
 		// cache held at the most recent one.
-		mdl_mesh = (ModelMesh)ModelCache.zombie_mesh;
+		mdl_mesh = ModelCache.zombie_mesh;
 
 		if (shadow == null)
 		{

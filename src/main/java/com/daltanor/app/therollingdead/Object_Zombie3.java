@@ -148,8 +148,8 @@ public class Object_Zombie3 extends Object_Zombie {
 			rotate(gl);
 
 			
-			((ModelMesh) mdl_mesh).frames[0].tindex = MyRenderer.textures[23];			
-			((ModelMesh) mdl_mesh).frames[0].draw(gl);
+			mdl_mesh.frames[0].tindex = MyRenderer.textures[23];			
+			mdl_mesh.frames[0].draw(gl);
 
 			gl.glPopMatrix();
 		}

@@ -150,8 +150,8 @@ public class Object_Zombie4 extends Object_Zombie {
 			rotate(gl);
 
 			if (damage==0) {
-				((ModelMesh) mdl_mesh).frames[0].tindex = MyRenderer.textures[24];			
-				((ModelMesh) mdl_mesh).frames[0].draw(gl);
+				mdl_mesh.frames[0].tindex = MyRenderer.textures[24];			
+				mdl_mesh.frames[0].draw(gl);
 			} else {
 				// Damage 1 shows stage 0. Damage 13 up to 16 all show stage 12, the last one
 				// before shot is set.
@@ -159,8 +159,8 @@ public class Object_Zombie4 extends Object_Zombie {
 				
 				if (mindex>12) mindex = 12;
 				
-				((ModelMesh) damage_mesh[mindex]).frames[0].tindex = MyRenderer.textures[24];			
-				((ModelMesh) damage_mesh[mindex]).frames[0].draw(gl);				
+				(damage_mesh[mindex]).frames[0].tindex = MyRenderer.textures[24];			
+				(damage_mesh[mindex]).frames[0].draw(gl);				
 			}
 
 			gl.glPopMatrix();
