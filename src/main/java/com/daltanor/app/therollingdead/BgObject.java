@@ -24,7 +24,7 @@ public class BgObject extends GameObject {
 			material.load(mat);
 		}
 		if(tile==null){
-			tile=new Tile(41, 0,0, 1f,1, 1f);
+			tile=new Tile(MyRenderer.TEX_LVL_BG, 0,0, 1f,1, 1f);
 			tile.setMaterial(material);
 		}
 	}

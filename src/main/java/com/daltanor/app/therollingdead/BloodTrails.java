@@ -46,7 +46,7 @@ public class BloodTrails {
 					base_material.load(basemat);
 					base_mdl_mesh.setMaterial(base_material);
 				}
-				this.texture_index=MyRenderer.textures[31];
+				this.texture_index=MyRenderer.textures[MyRenderer.TEX_BLOODA];
 				base_mdl_mesh.tindex=texture_index;
 				input.close();
 			} catch (IOException e) {
@@ -62,7 +62,7 @@ public class BloodTrails {
 		// Scales model units down by 64.
 		model_scale=(1.0f/64f);
 		base_mdl_mesh.frames[0].setMaterial(base_material);
-		base_mdl_mesh.frames[0].tindex=MyRenderer.textures[31];
+		base_mdl_mesh.frames[0].tindex=MyRenderer.textures[MyRenderer.TEX_BLOODA];
 		axis.x=0;
 		axis.y=0;
 		axis.z=1;
@@ -137,7 +137,7 @@ public class BloodTrails {
 		boolean first=true;
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glBlendFunc (GL10.GL_ONE , GL10.GL_ONE_MINUS_SRC_ALPHA);
-		base_mdl_mesh.frames[0].tindex=MyRenderer.textures[31];
+		base_mdl_mesh.frames[0].tindex=MyRenderer.textures[MyRenderer.TEX_BLOODA];
 		for(int i=0;i<total;i++){
 			if(active[i]){
 				gl.glPushMatrix();

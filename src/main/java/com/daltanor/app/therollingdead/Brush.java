@@ -206,6 +206,6 @@ public class Brush extends Mesh{
 		setTextureVertices(tvertices);
 		setNormals(normals);
 		setIndices(indices);
-		tindex=MyRenderer.textures[41];
+		tindex=MyRenderer.textures[MyRenderer.TEX_LVL_BG];
 	}
 }

@@ -39,7 +39,7 @@ public class DartBombObject extends SphereObject
 		mesh = base_mdl_mesh;
 		if (shadow == null)
 		   {
-		     shadow = new Tile(11,0,0,1,1,1);
+		     shadow = new Tile(MyRenderer.TEX_SHADOW,0,0,1,1,1);
 		     shadow.transparent=true;
 		   }
 		axis.x = 3.0f;
@@ -66,7 +66,7 @@ public class DartBombObject extends SphereObject
 	    done = false;
 		if (shadow == null)
 		   {
-		     shadow = new Tile(11,0,0,1,1,1);
+		     shadow = new Tile(MyRenderer.TEX_SHADOW,0,0,1,1,1);
 		     shadow.transparent=true;
 		   }
 		axis.x = 3.0f;
@@ -109,7 +109,7 @@ public class DartBombObject extends SphereObject
 			gl.glTranslatef (position.x,position.y,position.z);
 			gl.glScalef (model_scale,model_scale,model_scale);
 	    	rotate(gl);
-	    	base_mdl_mesh.frames[0].tindex = MyRenderer.textures[15];
+	    	base_mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_SHOT];
 			base_mdl_mesh.frames[0].draw(gl);
 			gl.glPopMatrix();
 	       }

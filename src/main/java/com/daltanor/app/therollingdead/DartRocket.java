@@ -92,9 +92,9 @@ public class DartRocket extends SphereObject
 			gl.glTranslatef (position.x,position.y,position.z+up);
 			gl.glScalef (model_scale,model_scale,model_scale);
 	    	rotate(gl);
-	    	base_mdl_mesh.frames[0].tindex = MyRenderer.textures[19];
+	    	base_mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_GATE];
 			base_mdl_mesh.frames[0].draw(gl);
-	    	fire_mdl_mesh.frames[0].tindex = MyRenderer.textures[15];
+	    	fire_mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_SHOT];
 			fire_mdl_mesh.frames[0].draw(gl);
 			gl.glPopMatrix();
 	       }

@@ -59,7 +59,7 @@ public class Decals
 	                	   base_material.load (basemat);
 	        	           base_mdl_mesh.setMaterial(base_material);
 	                	 }
-	                  texture_index = base_mdl_mesh.tindex = MyRenderer.textures[31];
+	                  texture_index = base_mdl_mesh.tindex = MyRenderer.textures[MyRenderer.TEX_BLOODA];
 	        	      file.close();
 	        	    }
                   catch (IOException iox)
@@ -75,7 +75,7 @@ public class Decals
 	        }
 	        model_scale = 0.0390625f; 
 	    	base_mdl_mesh.frames[0].setMaterial(base_material);
-	    	base_mdl_mesh.frames[0].tindex = MyRenderer.textures[31];
+	    	base_mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_BLOODA];
 	        axis.x = 0.0f;
 	        axis.y = 0.0f;
 	        axis.z = 1.0f;
@@ -169,10 +169,10 @@ public class Decals
          gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
          gl.glDisable(GL10.GL_LIGHTING);
 
-         tile_tex[0] = MyRenderer.textures[31];
-         tile_tex[1] = MyRenderer.textures[32];
-         tile_tex[2] = MyRenderer.textures[33];
-         tile_tex[3] = MyRenderer.textures[34];
+         tile_tex[0] = MyRenderer.textures[MyRenderer.TEX_BLOODA];
+         tile_tex[1] = MyRenderer.textures[MyRenderer.TEX_BLOODB];
+         tile_tex[2] = MyRenderer.textures[MyRenderer.TEX_BLOODC];
+         tile_tex[3] = MyRenderer.textures[MyRenderer.TEX_BLOODD];
 
          for (int j = 0; j < 4; j++)
          {

@@ -47,7 +47,7 @@ public class DodadHtrack extends MapBaseRectObject
 			              base_mdl_mesh.setMaterial(base_material);
 			          }
 	              
-	              base_mdl_mesh.tindex = MyRenderer.textures[44];
+	              base_mdl_mesh.tindex = MyRenderer.textures[MyRenderer.TEX_LEVEL];
 	              texture_index = base_mdl_mesh.tindex;
 	              fileinput.close();
 	          }
@@ -80,7 +80,7 @@ public class DodadHtrack extends MapBaseRectObject
 		      gl.glScalef(model_scale,model_scale,model_scale);
 		      rotate(gl);   
 		      base_mdl_mesh.frames[0].setMaterial(base_material);
-	    	  base_mdl_mesh.frames[0].tindex = MyRenderer.textures[44];
+	    	  base_mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_LEVEL];
 	    	  base_mdl_mesh.frames[0].draw(gl);
 		      gl.glPopMatrix();
     	  }	      

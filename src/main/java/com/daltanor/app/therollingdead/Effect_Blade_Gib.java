@@ -123,7 +123,7 @@ public class Effect_Blade_Gib extends SphereObject
          	 gl.glTranslatef(position.x,position.y,position.z);
          	 gl.glScalef(model_scale,model_scale,model_scale);
          	 rotate(gl);
-             mdl_mesh.frames[0].tindex = MyRenderer.textures[44];
+             mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_LEVEL];
       	     mdl_mesh.frames[0].draw(gl);
          	 gl.glPopMatrix();
       	 }

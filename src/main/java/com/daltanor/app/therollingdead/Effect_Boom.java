@@ -24,7 +24,7 @@ public class Effect_Boom extends SphereObject
        	 radius = rad;
        	 ghost = false;
 
-       	 texture_index = MyRenderer.textures[21];
+       	 texture_index = MyRenderer.textures[MyRenderer.TEX_BOOM];
 
        	 mdl_mesh = ModelCache.boom_mesh;
        	 axis.x = 0;
@@ -88,7 +88,7 @@ public class Effect_Boom extends SphereObject
          	 gl.glTranslatef(position.x,position.y,position.z);
          	 gl.glScalef(model_scale,model_scale,model_scale);
          	 rotate(gl);
-             mdl_mesh.frames[frame_index].tindex = MyRenderer.textures[21];
+             mdl_mesh.frames[frame_index].tindex = MyRenderer.textures[MyRenderer.TEX_BOOM];
       	     mdl_mesh.frames[frame_index].draw(gl);
          	 gl.glPopMatrix();
              gl.glDisable(GL10.GL_BLEND);

@@ -33,7 +33,7 @@ public class Effect_Hero_Gib extends SphereObject
        	 radius = rad;
        	 ghost = false;
 
-       	 texture_index = MyRenderer.textures[12];
+       	 texture_index = MyRenderer.textures[MyRenderer.TEX_HERO];
 
        	 mdl_mesh[0] = ModelCache.hero_gib1_mesh;
        	 mdl_mesh[1] = ModelCache.hero_gib2_mesh;
@@ -88,7 +88,7 @@ public class Effect_Hero_Gib extends SphereObject
          	 gl.glTranslatef(position.x,position.y,position.z);
          	 gl.glScalef(model_scale,model_scale,model_scale);
          	 rotate(gl);
-          	 mdl_mesh[gib_index].frames[0].tindex = MyRenderer.textures[12];
+          	 mdl_mesh[gib_index].frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_HERO];
       	     mdl_mesh[gib_index].frames[0].draw(gl);
          	 gl.glPopMatrix();
       	 }

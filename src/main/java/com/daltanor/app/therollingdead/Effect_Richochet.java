@@ -24,7 +24,7 @@ public class Effect_Richochet extends SphereObject
        	 radius = rad;
        	 ghost = false;
 
-       	 texture_index = MyRenderer.textures[15];
+       	 texture_index = MyRenderer.textures[MyRenderer.TEX_SHOT];
 
        	 mdl_mesh = ModelCache.richochet_mesh;
        	 axis.x = 0;
@@ -75,7 +75,7 @@ public class Effect_Richochet extends SphereObject
          	 gl.glTranslatef(position.x,position.y,position.z);
          	 gl.glScalef(model_scale,model_scale,model_scale);
          	 rotate(gl);
-             mdl_mesh.frames[0].tindex = MyRenderer.textures[15];
+             mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_SHOT];
       	     mdl_mesh.frames[0].draw(gl);
          	 gl.glPopMatrix();
       	 }

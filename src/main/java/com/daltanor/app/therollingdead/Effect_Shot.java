@@ -24,7 +24,7 @@ public class Effect_Shot extends SphereObject
        	 radius = rad;
        	 ghost = false;
 
-       	 texture_index = MyRenderer.textures[15];
+       	 texture_index = MyRenderer.textures[MyRenderer.TEX_SHOT];
 
        	 mdl_mesh = ModelCache.shot_mesh;
        	 axis.x = 0;
@@ -76,16 +76,16 @@ public class Effect_Shot extends SphereObject
       	 if ( mdl_mesh != null )
       	 {
             // Blending is turned on only around this draw and turned off afterward.
-            gl.glEnable(3042);
-            gl.glBlendFunc(1, 771);
+            gl.glEnable(GL10.GL_BLEND);
+            gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
             gl.glPushMatrix();
          	 gl.glTranslatef(position.x,position.y,position.z);
          	 gl.glScalef(model_scale,model_scale,model_scale);
          	 rotate(gl);
-             mdl_mesh.frames[frame_index].tindex = MyRenderer.textures[15];
+             mdl_mesh.frames[frame_index].tindex = MyRenderer.textures[MyRenderer.TEX_SHOT];
       	     mdl_mesh.frames[frame_index].draw(gl);
          	 gl.glPopMatrix();
-            gl.glDisable(3042);
+            gl.glDisable(GL10.GL_BLEND);
       	 }
        }
 

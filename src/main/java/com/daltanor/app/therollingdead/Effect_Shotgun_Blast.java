@@ -24,7 +24,7 @@ public class Effect_Shotgun_Blast extends SphereObject
        	 radius = rad;
        	 ghost = false;
 
-       	 texture_index = MyRenderer.textures[15];
+       	 texture_index = MyRenderer.textures[MyRenderer.TEX_SHOT];
 
        	 mdl_mesh = ModelCache.sgblast_mesh;
        	 axis.x = 0;
@@ -82,7 +82,7 @@ public class Effect_Shotgun_Blast extends SphereObject
          	 gl.glTranslatef(position.x,position.y,position.z);
          	 gl.glScalef(model_scale,model_scale,model_scale);
          	 rotate(gl);
-             mdl_mesh.frames[frame_index].tindex = MyRenderer.textures[15];
+             mdl_mesh.frames[frame_index].tindex = MyRenderer.textures[MyRenderer.TEX_SHOT];
       	     mdl_mesh.frames[frame_index].draw(gl);
             gl.glPopMatrix();
             gl.glDisable(GL10.GL_BLEND);

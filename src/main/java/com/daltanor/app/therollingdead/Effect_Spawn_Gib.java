@@ -133,7 +133,7 @@ public class Effect_Spawn_Gib extends SphereObject{
 		
 			// The texture is set on the frame just before drawing because the frame object is used
 			// by every instance.
-			mdl_mesh[gib_index].frames[0].tindex = MyRenderer.textures[44];
+			mdl_mesh[gib_index].frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_LEVEL];
 			mdl_mesh[gib_index].frames[0].draw(gl);	
 			
 			gl.glPopMatrix();

@@ -30,7 +30,7 @@ public class Effect_Zombie2_Gib extends SphereObject {
 		this.radius = rad;
 		this.ghost = false;
 		
-		this.texture_index = MyRenderer.textures[22];
+		this.texture_index = MyRenderer.textures[MyRenderer.TEX_ZOMBIE2];
 		
 		mdl_mesh[0] = ModelCache.zombie2_gib1_mesh;
 		mdl_mesh[1] = ModelCache.zombie2_gib2_mesh;
@@ -134,7 +134,7 @@ public class Effect_Zombie2_Gib extends SphereObject {
 
 			// The texture is set on the frame just before drawing because the frame object is used
 			// by every instance.
-			mdl_mesh[gib_index].frames[0].tindex = MyRenderer.textures[22];
+			mdl_mesh[gib_index].frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_ZOMBIE2];
 			mdl_mesh[gib_index].frames[0].draw(gl);	
 			
 			gl.glPopMatrix();

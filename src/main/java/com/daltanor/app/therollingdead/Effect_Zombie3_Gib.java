@@ -30,7 +30,7 @@ public class Effect_Zombie3_Gib extends SphereObject {
 		this.radius = rad;
 		this.ghost = false;
 		
-		this.texture_index = MyRenderer.textures[23];
+		this.texture_index = MyRenderer.textures[MyRenderer.TEX_ZOMBIE3];
 		
 		mdl_mesh[0] = ModelCache.zombie3_gib1_mesh;
 		mdl_mesh[1] = ModelCache.zombie3_gib2_mesh;
@@ -77,7 +77,7 @@ public class Effect_Zombie3_Gib extends SphereObject {
 		this.radius = rad;
 		this.ghost = false;
 		
-		this.texture_index = MyRenderer.textures[23];
+		this.texture_index = MyRenderer.textures[MyRenderer.TEX_ZOMBIE3];
 		
 		axis.x = 0;
 		axis.y = 0;
@@ -136,7 +136,7 @@ public class Effect_Zombie3_Gib extends SphereObject {
 
 			// The texture is set on the frame just before drawing because the frame object is used
 			// by every instance.
-			mdl_mesh[gib_index].frames[0].tindex = MyRenderer.textures[23];
+			mdl_mesh[gib_index].frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_ZOMBIE3];
 			mdl_mesh[gib_index].frames[0].draw(gl);	
 			
 			gl.glPopMatrix();

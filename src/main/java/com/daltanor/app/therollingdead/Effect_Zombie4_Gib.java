@@ -30,7 +30,7 @@ public class Effect_Zombie4_Gib extends SphereObject {
 		this.radius = rad;
 		this.ghost = false;
 		
-		this.texture_index = MyRenderer.textures[24];
+		this.texture_index = MyRenderer.textures[MyRenderer.TEX_ZOMBIE4];
 		
 		mdl_mesh[0] = ModelCache.zombie4_gib1_mesh;
 		mdl_mesh[1] = ModelCache.zombie4_gib2_mesh;
@@ -76,7 +76,7 @@ public class Effect_Zombie4_Gib extends SphereObject {
 		this.radius = rad;
 		this.ghost = false;
 		
-		this.texture_index = MyRenderer.textures[24];
+		this.texture_index = MyRenderer.textures[MyRenderer.TEX_ZOMBIE4];
 		
 		axis.x = 0;
 		axis.y = 0;
@@ -135,7 +135,7 @@ public class Effect_Zombie4_Gib extends SphereObject {
 
 			// The texture is set on the frame just before drawing because the frame object is used
 			// by every instance.
-			mdl_mesh[gib_index].frames[0].tindex = MyRenderer.textures[24];
+			mdl_mesh[gib_index].frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_ZOMBIE4];
 			mdl_mesh[gib_index].frames[0].draw(gl);	
 			
 			gl.glPopMatrix();

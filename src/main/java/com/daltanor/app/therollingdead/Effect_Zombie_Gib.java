@@ -33,7 +33,7 @@ public class Effect_Zombie_Gib extends SphereObject {
         gib_index = index;
         radius = rad;
         super.ghost = false;
-        texture_index = MyRenderer.textures[13];
+        texture_index = MyRenderer.textures[MyRenderer.TEX_ZOMBIE];
         mdl_mesh[0] = ModelCache.zombie_gib1_mesh;  //ZOMBIE MESHS...
         mdl_mesh[1] = ModelCache.zombie_gib2_mesh;
         mdl_mesh[2] = ModelCache.zombie_gib3_mesh;
@@ -119,7 +119,7 @@ public class Effect_Zombie_Gib extends SphereObject {
             gl.glTranslatef(position.x, position.y, position.z);
             gl.glScalef(model_scale, model_scale, model_scale);
             rotate(gl);
-            mdl_mesh[gib_index].frames[0].tindex = MyRenderer.textures[13];
+            mdl_mesh[gib_index].frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_ZOMBIE];
             mdl_mesh[gib_index].frames[0].draw(gl);
             gl.glPopMatrix();
         }

@@ -69,7 +69,7 @@ public class MapBladeObject extends SphereObject {
 			
 			rotate(gl);
 				
-		    mdl_mesh.frames[0].tindex = MyRenderer.textures[44];
+		    mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_LEVEL];
 		    mdl_mesh.frames[0].draw(gl);	
 		    gl.glPopMatrix(); // end draw
 	    }

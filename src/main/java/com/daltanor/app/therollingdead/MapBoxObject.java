@@ -46,7 +46,7 @@ public class MapBoxObject extends MapBaseRectObject {
 			
 			rotate(gl);
 				
-		    base_mdl_mesh.frames[0].tindex = MyRenderer.textures[44];
+		    base_mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_LEVEL];
 		    base_mdl_mesh.frames[0].draw(gl);
 		    gl.glPopMatrix(); // end draw
 	    }

@@ -160,7 +160,7 @@ public class MapFlowerObject extends SphereObject {
 		    	// 30 frames per second looped over frames 0..29. The mesh needs at least 120
 		    	// frames for the attack range below.
 		    	frame = (int)(passed * 30 / 1000 % 30);
-		    	base_mesh.frames[frame].tindex = MyRenderer.textures[23];
+		    	base_mesh.frames[frame].tindex = MyRenderer.textures[MyRenderer.TEX_ZOMBIE3];
 		    	base_mesh.frames[frame].draw(gl);			
 			}
 			else {
@@ -173,7 +173,7 @@ public class MapFlowerObject extends SphereObject {
 			    		frame += 30;
 			    	else
 			    		frame = 59 - frame;
-			    	base_mesh.frames[frame].tindex = MyRenderer.textures[23];
+			    	base_mesh.frames[frame].tindex = MyRenderer.textures[MyRenderer.TEX_ZOMBIE3];
 			    	base_mesh.frames[frame].draw(gl);							
 				}
 				else {
@@ -183,7 +183,7 @@ public class MapFlowerObject extends SphereObject {
 				    	// Attack runs at 60 fps over frames 60..119.
 				    	frame += 60;
 				    	
-				    	base_mesh.frames[frame].tindex = MyRenderer.textures[23];
+				    	base_mesh.frames[frame].tindex = MyRenderer.textures[MyRenderer.TEX_ZOMBIE3];
 				    	base_mesh.frames[frame].draw(gl);							
 					}
 				}

@@ -102,18 +102,18 @@ public class MapGateObject extends MapBaseRectObject {
 			if (state == STATE_DOWN)
 			{
 				base_mdl_mesh.frames[29].setMaterial(ModelCache.map_material);
-				base_mdl_mesh.frames[29].tindex = MyRenderer.textures[19];				
+				base_mdl_mesh.frames[29].tindex = MyRenderer.textures[MyRenderer.TEX_GATE];				
 				base_mdl_mesh.frames[29].draw(gl);	
 			}
 			else
 			{
 				base_mdl_mesh.frames[frame].setMaterial(ModelCache.map_material);
-				base_mdl_mesh.frames[frame].tindex = MyRenderer.textures[19];	
+				base_mdl_mesh.frames[frame].tindex = MyRenderer.textures[MyRenderer.TEX_GATE];	
 				base_mdl_mesh.frames[frame].draw(gl);	
 			
 			
 				
-			    base_mdl_mesh.frames[frame].tindex = MyRenderer.textures[20];
+			    base_mdl_mesh.frames[frame].tindex = MyRenderer.textures[MyRenderer.TEX_GATE_ON];
 			    base_mdl_mesh.frames[frame].setMaterial(ModelCache.light_material);
 			    // Second pass of the same frame, blended over the first with premultiplied-alpha
 			    // blending.

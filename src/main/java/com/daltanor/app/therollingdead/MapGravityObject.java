@@ -106,7 +106,7 @@ public class MapGravityObject extends SphereObject {
 			gl.glScalef(model_scale, model_scale, model_scale);
 			rotate(gl);
 				
-		    base_mdl_mesh.frames[0].tindex = MyRenderer.textures[44];
+		    base_mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_LEVEL];
 		    base_mdl_mesh.frames[0].draw(gl);
 		    
 	
@@ -114,14 +114,14 @@ public class MapGravityObject extends SphereObject {
 		    // Off draws no bulb; pull and push each draw their own bulb mesh.
 		    if (state == STATE_PULL)
 		    {
-		    	bulb_on_mdl_mesh.frames[0].tindex = MyRenderer.textures[43];
+		    	bulb_on_mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_GLOWS];
 		    	bulb_on_mdl_mesh.frames[0].draw(gl);
 		    }
 		    else
 		    {
 		    	if (state == STATE_PUSH)
 		    	{
-		    		bulb_off_mdl_mesh.frames[0].tindex = MyRenderer.textures[43];
+		    		bulb_off_mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_GLOWS];
 		    		bulb_off_mdl_mesh.frames[0].draw(gl);
 		    	}
 		    }
@@ -148,14 +148,14 @@ public class MapGravityObject extends SphereObject {
 		    	
 		    if (state == STATE_PULL)
 		    {
-		    	spark_on_mdl_mesh.frames[0].tindex = MyRenderer.textures[43];
+		    	spark_on_mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_GLOWS];
 		    	spark_on_mdl_mesh.frames[0].draw(gl);
 		    }
 		    else
 		    {
 		    	if (state == STATE_PUSH)
 		    	{
-		    		spark_off_mdl_mesh.frames[0].tindex = MyRenderer.textures[43];
+		    		spark_off_mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_GLOWS];
 		    		spark_off_mdl_mesh.frames[0].draw(gl);
 		    	}
 		    }

@@ -44,7 +44,7 @@ public class MapHBarsObject extends MapBaseRectObject
 		position.Set(x, y, z);
 		if (base == null)
 		{
-			base = new Tile(42, 0.0f, 0.75f, 1.0f, 0.25f, 1.0f);
+			base = new Tile(MyRenderer.TEX_TRAPB, 0.0f, 0.75f, 1.0f, 0.25f, 1.0f);
 			base.transparent = false;
 		}																			
 		transparent = true;;
@@ -123,7 +123,7 @@ public class MapHBarsObject extends MapBaseRectObject
 				gl.glTranslatef(position.x, position.y, z);
 			}
 			gl.glScalef(model_scale, model_scale, model_scale);
-			base_mdl_mesh.frames[0].tindex = MyRenderer.textures[44];
+			base_mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_LEVEL];
 			base_mdl_mesh.frames[0].draw(gl);
 			gl.glPopMatrix();
 		}

@@ -26,7 +26,7 @@ public class MapRoundObject extends SphereObject {
 			gl.glPushMatrix();
 			gl.glTranslatef(position.x, position.y, position.z);
 			gl.glScalef(model_scale, model_scale, model_scale);
-			base_mesh.frames[0].tindex = MyRenderer.textures[44];
+			base_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_LEVEL];
 			base_mesh.frames[0].draw(gl);
 			gl.glPopMatrix();
 		}    	

@@ -60,7 +60,7 @@ public class MapShooterObject extends SphereObject {
 			gl.glPushMatrix();
 			gl.glTranslatef(position.x, position.y, position.z);
 			gl.glScalef(model_scale, model_scale, model_scale);
-			base_mesh.frames[0].tindex = MyRenderer.textures[44];
+			base_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_LEVEL];
 			base_mesh.frames[0].draw(gl);
 			gl.glPopMatrix();
 		}    	
@@ -69,7 +69,7 @@ public class MapShooterObject extends SphereObject {
 			gl.glTranslatef(position.x, position.y, position.z);
 			gl.glScalef(model_scale, model_scale, model_scale);
 	        rotate(gl);	        
-			blade_mesh.frames[0].tindex = MyRenderer.textures[44];
+			blade_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_LEVEL];
 			blade_mesh.frames[0].draw(gl);
 			gl.glPopMatrix();
 		}

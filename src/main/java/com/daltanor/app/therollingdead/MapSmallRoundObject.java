@@ -28,7 +28,7 @@ public class MapSmallRoundObject extends SphereObject {
 			gl.glPushMatrix();
 			gl.glTranslatef(position.x, position.y, position.z + translatez);
 			gl.glScalef(model_scale, model_scale, model_scale);
-			base_mesh.frames[0].tindex = MyRenderer.textures[44];
+			base_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_LEVEL];
 			base_mesh.frames[0].draw(gl);
 			gl.glPopMatrix();
 		}    	

@@ -135,7 +135,7 @@ public class MapSpikesObject extends MapBaseRectObject {
 
 			gl.glScalef(model_scale, model_scale, model_scale); // scale to fit size?
 
-			base_mdl_mesh.frames[0].tindex = MyRenderer.textures[44];
+			base_mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_LEVEL];
 			base_mdl_mesh.frames[0].draw(gl);
 			gl.glPopMatrix();
 		}

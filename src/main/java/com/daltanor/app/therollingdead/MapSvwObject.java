@@ -47,7 +47,7 @@ public class MapSvwObject extends MapBaseRectObject {
 			rotate(gl);
 
 			// paint a frame
-			base_mdl_mesh.frames[0].tindex = MyRenderer.textures[44];
+			base_mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_LEVEL];
 			base_mdl_mesh.frames[0].draw(gl);
 
 			gl.glPopMatrix();

@@ -97,15 +97,15 @@ public class MapSwitchObject extends MapBaseRectObject {
 			// the light material blended over it.
 			if (state != STATE_DOWN) {
 				base_mdl_mesh.frames[frame].setMaterial(ModelCache.map_material);
-				base_mdl_mesh.frames[frame].tindex = MyRenderer.textures[17];
+				base_mdl_mesh.frames[frame].tindex = MyRenderer.textures[MyRenderer.TEX_SWITCHBASE];
 				base_mdl_mesh.frames[frame].draw(gl);
 			}
 			else {
 				base_mdl_mesh.frames[28].setMaterial(ModelCache.map_material);
-				base_mdl_mesh.frames[28].tindex = MyRenderer.textures[17];
+				base_mdl_mesh.frames[28].tindex = MyRenderer.textures[MyRenderer.TEX_SWITCHBASE];
 				base_mdl_mesh.frames[28].draw(gl);
 
-				base_mdl_mesh.frames[28].tindex = MyRenderer.textures[18];
+				base_mdl_mesh.frames[28].tindex = MyRenderer.textures[MyRenderer.TEX_SWITCHON];
 				base_mdl_mesh.frames[28].setMaterial(ModelCache.light_material);
 				gl.glEnable(GL10.GL_BLEND);
 				// This blend function assumes premultiplied alpha. Blending is disabled again so

@@ -167,12 +167,12 @@ public class MapTopObject extends MapBaseRectObject {
 
 			gl.glScalef(model_scale, model_scale, model_scale); // scale to fit size?
 
-			base_mdl_mesh.frames[0].tindex = MyRenderer.textures[44];
+			base_mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_LEVEL];
 			base_mdl_mesh.frames[0].draw(gl);			
 
 			// Applied after the base is drawn, so only the second mesh spins.
 			q.glRotate(gl);
-			rotate_mdl_mesh.frames[0].tindex = MyRenderer.textures[44];
+			rotate_mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_LEVEL];
 			rotate_mdl_mesh.frames[0].draw(gl);
 
 			gl.glPopMatrix();

@@ -38,7 +38,7 @@ public class MapVBarsObject extends MapBaseRectObject {
     	if (base==null)
     	{
     		// The shadow tile is static, so it is built once and shared by every bars instance.
-    		base=new Tile(42,0,0,0.25f,1,1);
+    		base=new Tile(MyRenderer.TEX_TRAPB,0,0,0.25f,1,1);
     		base.transparent=false;
     	}
     	
@@ -132,7 +132,7 @@ public class MapVBarsObject extends MapBaseRectObject {
     		}
     		
     		gl.glScalef(model_scale,model_scale,model_scale);
-    		base_mdl_mesh.frames[0].tindex=MyRenderer.textures[44];
+    		base_mdl_mesh.frames[0].tindex=MyRenderer.textures[MyRenderer.TEX_LEVEL];
     		base_mdl_mesh.frames[0].draw(gl);
     		gl.glPopMatrix();		
     	}	

@@ -71,16 +71,16 @@ public class MapVGateObject extends MapBaseRectObject {
 			if (state==STATE_DOWN)
 			{
 				base_mdl_mesh.frames[29].setMaterial(ModelCache.map_material);
-				base_mdl_mesh.frames[29].tindex=MyRenderer.textures[19];
+				base_mdl_mesh.frames[29].tindex=MyRenderer.textures[MyRenderer.TEX_GATE];
 				base_mdl_mesh.frames[29].draw(gl);				
 			}
 			else
 			{				
 				base_mdl_mesh.frames[frame].setMaterial(ModelCache.map_material);
-				base_mdl_mesh.frames[frame].tindex=MyRenderer.textures[19];
+				base_mdl_mesh.frames[frame].tindex=MyRenderer.textures[MyRenderer.TEX_GATE];
 				base_mdl_mesh.frames[frame].draw(gl);
 				
-				base_mdl_mesh.frames[frame].tindex=MyRenderer.textures[20];
+				base_mdl_mesh.frames[frame].tindex=MyRenderer.textures[MyRenderer.TEX_GATE_ON];
 				base_mdl_mesh.frames[frame].setMaterial(ModelCache.light_material);
 				// The second pass draws the same frame with the light texture and premultiplied
 				// blending. Blend is switched off again so later draws are unaffected.

@@ -80,7 +80,7 @@ public class MapVGrinderObject extends MapBaseRectObject {
 		
 			gl.glScalef(model_scale,model_scale,model_scale);
 			rotate(gl);
-			base_mdl_mesh.frames[0].tindex=MyRenderer.textures[44];
+			base_mdl_mesh.frames[0].tindex=MyRenderer.textures[MyRenderer.TEX_LEVEL];
 			base_mdl_mesh.frames[0].draw(gl);
 			gl.glPopMatrix();		
 	    	if (stuck_bit)
@@ -93,7 +93,7 @@ public class MapVGrinderObject extends MapBaseRectObject {
 				gl.glTranslatef(bit_x,bit_y,0);
 				bit_base_q.glRotate(gl);
 	    		gl.glScalef(0.009f,0.008f,0.008f);
-				bit.frames[0].tindex=MyRenderer.textures[12];
+				bit.frames[0].tindex=MyRenderer.textures[MyRenderer.TEX_HERO];
 				bit.frames[0].draw(gl);
 	    		gl.glPopMatrix();		
 	    	}

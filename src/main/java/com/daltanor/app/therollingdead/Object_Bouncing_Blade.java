@@ -74,7 +74,7 @@ public class Object_Bouncing_Blade extends Object_Zombie {
 			// Apply rotation
 			rotate(gl);
 			// The texture is set on the shared mesh right before each draw.
-			base_mdl_mesh.frames[0].tindex = MyRenderer.textures[44];
+			base_mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_LEVEL];
 			base_mdl_mesh.frames[0].draw(gl);
 			
 			gl.glPopMatrix();

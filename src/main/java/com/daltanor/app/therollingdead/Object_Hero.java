@@ -87,30 +87,30 @@ public class Object_Hero extends SphereObject {
 			top_plane.origin.Set( 0.0f, 2.0f , 0.0f );
 		}	
 		
-		texture_index = MyRenderer.textures[12];
+		texture_index = MyRenderer.textures[MyRenderer.TEX_HERO];
 		mdl_mesh = ModelCache.hero_mesh;
 		if (shadow == null) {
-			shadow = new Tile( 11, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f );
+			shadow = new Tile( MyRenderer.TEX_SHADOW, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f );
 			shadow.transparent = true;
 		}
 		
 		if (gun == null) {
-			gun = new Tile( 16, 0.5f, 0.0f, 0.5f, 0.5f, 2.0f );
+			gun = new Tile( MyRenderer.TEX_GUN, 0.5f, 0.0f, 0.5f, 0.5f, 2.0f );
 			gun.transparent = true;
 		}	
 		
 		if (machinegun == null) {
-			machinegun = new Tile( 16, 0.5f, 0.5f, 0.5f, 0.5f, 2.0f );
+			machinegun = new Tile( MyRenderer.TEX_GUN, 0.5f, 0.5f, 0.5f, 0.5f, 2.0f );
 			machinegun.transparent = true;
 		}		
 		
 		if (shotgun == null) {
-			shotgun = new Tile( 16, 0.0f, 0.5f, 0.5f, 0.5f, 2.0f );
+			shotgun = new Tile( MyRenderer.TEX_GUN, 0.0f, 0.5f, 0.5f, 0.5f, 2.0f );
 			shotgun.transparent = true;
 		}			
 		
 		if (rockets == null) {
-			rockets = new Tile( 16, 0.0f, 0.0f, 0.5f, 0.5f, 2.0f );
+			rockets = new Tile( MyRenderer.TEX_GUN, 0.0f, 0.0f, 0.5f, 0.5f, 2.0f );
 			rockets.transparent = true;
 		}			
 		
@@ -157,7 +157,7 @@ public class Object_Hero extends SphereObject {
 				rotate(gl);
 				
 				// set the texture index to the hero's texture
-				mdl_mesh.frames[0].tindex = MyRenderer.textures[12];
+				mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_HERO];
 				mdl_mesh.frames[0].draw( gl );
 				
 				gl.glPopMatrix();

@@ -33,7 +33,7 @@ public class Object_Hole extends SphereObject {
 			
 			
 			// set the texture index to the exit's texture
-			mdl_mesh.frames[0].tindex = MyRenderer.textures[44];
+			mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_LEVEL];
 			mdl_mesh.frames[0].draw( gl );
 			
 			gl.glPopMatrix();		

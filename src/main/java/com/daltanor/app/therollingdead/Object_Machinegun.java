@@ -24,7 +24,7 @@ public Object_Machinegun (float x, float y, float z, float rad)
 	position.Set (x, y, 0.0f);
 
 	
-	texture_index = MyRenderer.textures[16];
+	texture_index = MyRenderer.textures[MyRenderer.TEX_GUN];
 	
 	mdl_mesh = ModelCache.machinegun_mesh;
 
@@ -70,7 +70,7 @@ public void draw(GL10 gl)
 			gl.glScalef (model_scale,model_scale,model_scale);
 			rotate (gl);
 			// mdl_mesh is static and shared, so the texture is set on it right before each draw.
-			mdl_mesh.frames[0].tindex = MyRenderer.textures[16];
+			mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_GUN];
 			mdl_mesh.frames[0].draw (gl);
 			gl.glPopMatrix ();
 			}

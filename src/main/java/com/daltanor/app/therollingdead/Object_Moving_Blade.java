@@ -68,7 +68,7 @@ public void draw(GL10 gl)
 		gl.glTranslatef (position.x,position.y,position.z + 0.25f);
 		gl.glScalef (model_scale,model_scale,model_scale);
 		rotate (gl);
-		base_mdl_mesh.frames[0].tindex = MyRenderer.textures[44];
+		base_mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_LEVEL];
 		base_mdl_mesh.frames[0].draw (gl);
 		gl.glPopMatrix ();
 		}

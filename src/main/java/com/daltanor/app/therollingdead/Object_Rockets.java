@@ -24,8 +24,8 @@ public Object_Rockets (float x, float y, float z, float rad)
 	position.Set (x, y, 0.0f);
 
 	
-	// The rockets pickup uses textures[19].
-	texture_index = MyRenderer.textures[19];
+	// The rockets pickup uses the gate texture.
+	texture_index = MyRenderer.textures[MyRenderer.TEX_GATE];
 	
 	mdl_mesh = ModelCache.rocket_mesh;
 
@@ -70,7 +70,7 @@ public void draw(GL10 gl)
 			gl.glScalef (model_scale,model_scale,model_scale);
 			rotate (gl);
 			// mdl_mesh is static and shared, so the texture is set on it right before each draw.
-			mdl_mesh.frames[0].tindex = MyRenderer.textures[19];
+			mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_GATE];
 			mdl_mesh.frames[0].draw (gl);
 			gl.glPopMatrix ();
 			}

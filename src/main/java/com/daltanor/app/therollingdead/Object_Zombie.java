@@ -47,7 +47,7 @@ public class Object_Zombie extends SphereObject {
 			top_plane.origin.Set(0.0f, 2.0f, 0.0f);
 		}
 
-		texture_index = MyRenderer.textures[13];
+		texture_index = MyRenderer.textures[MyRenderer.TEX_ZOMBIE];
 
 		// mdl_mesh is reassigned on every construction, so all instances draw whatever mesh the
 		// cache held at the most recent one.
@@ -55,7 +55,7 @@ public class Object_Zombie extends SphereObject {
 
 		if (shadow == null)
 		{
-			shadow = new Tile(11, 0, 0, 1, 1, 1);
+			shadow = new Tile(MyRenderer.TEX_SHADOW, 0, 0, 1, 1, 1);
 			shadow.transparent = true;
 		}
 
@@ -151,7 +151,7 @@ public class Object_Zombie extends SphereObject {
 			rotate(gl);
 
 			// The mesh frame is shared, so its texture is set on every draw rather than once.
-			mdl_mesh.frames[0].tindex = MyRenderer.textures[13];
+			mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_ZOMBIE];
 
 			mdl_mesh.frames[0].draw(gl);
 

@@ -51,7 +51,7 @@ public class Object_Zombie2 extends Object_Zombie {
 			top_plane.origin.Set(0.0f, 2.0f, 0.0f);
 		}
 
-		texture_index = MyRenderer.textures[22];
+		texture_index = MyRenderer.textures[MyRenderer.TEX_ZOMBIE2];
 
 		// This field is static, so all Object_Zombie2 instances share the last mesh read from the
 		// cache.
@@ -61,7 +61,7 @@ public class Object_Zombie2 extends Object_Zombie {
 		{
 			// Counts the shadow as one load, only the first time it is built.
 			MyRenderer.loads++;
-			shadow = new Tile(11, 0, 0, 1, 1, 1);
+			shadow = new Tile(MyRenderer.TEX_SHADOW, 0, 0, 1, 1, 1);
 			shadow.transparent = true;
 		}
 
@@ -154,7 +154,7 @@ public class Object_Zombie2 extends Object_Zombie {
 
 			// This class has its own mesh and texture. The texture is set on each draw because the
 			// frame is shared by all instances.
-			mdl_mesh.frames[0].tindex = MyRenderer.textures[22];
+			mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_ZOMBIE2];
 
 			mdl_mesh.frames[0].draw(gl);
 

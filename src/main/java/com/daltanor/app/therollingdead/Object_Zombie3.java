@@ -53,12 +53,12 @@ public class Object_Zombie3 extends Object_Zombie {
 			top_plane.origin.Set(0,2,0);
 		}
 		
-		texture_index = MyRenderer.textures[23];
+		texture_index = MyRenderer.textures[MyRenderer.TEX_ZOMBIE3];
 		mdl_mesh = ModelCache.zombie3_mesh;
 		
 		if (shadow == null) {
 			MyRenderer.loads++;
-			shadow = new Tile(11, 0, 0, 1, 1, 1);
+			shadow = new Tile(MyRenderer.TEX_SHADOW, 0, 0, 1, 1, 1);
 			shadow.transparent = true;
 		}
 
@@ -148,7 +148,7 @@ public class Object_Zombie3 extends Object_Zombie {
 			rotate(gl);
 
 			
-			mdl_mesh.frames[0].tindex = MyRenderer.textures[23];			
+			mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_ZOMBIE3];			
 			mdl_mesh.frames[0].draw(gl);
 
 			gl.glPopMatrix();

@@ -58,13 +58,13 @@ public class Object_Zombie4 extends Object_Zombie {
 		
 		// Statics are reassigned on every construction; only the plane and shadow tile are built
 		// once.
-		texture_index = MyRenderer.textures[24];
+		texture_index = MyRenderer.textures[MyRenderer.TEX_ZOMBIE4];
 		mdl_mesh = ModelCache.zombie4_mesh;
 		damage_mesh = ModelCache.zombie4_damage_mesh;
 		
 		if (shadow == null) {
 			MyRenderer.loads++;
-			shadow = new Tile(11, 0, 0, 1, 1, 1);
+			shadow = new Tile(MyRenderer.TEX_SHADOW, 0, 0, 1, 1, 1);
 			shadow.transparent = true;
 		}
 
@@ -150,7 +150,7 @@ public class Object_Zombie4 extends Object_Zombie {
 			rotate(gl);
 
 			if (damage==0) {
-				mdl_mesh.frames[0].tindex = MyRenderer.textures[24];			
+				mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_ZOMBIE4];			
 				mdl_mesh.frames[0].draw(gl);
 			} else {
 				// Damage 1 shows stage 0. Damage 13 up to 16 all show stage 12, the last one
@@ -159,7 +159,7 @@ public class Object_Zombie4 extends Object_Zombie {
 				
 				if (mindex>12) mindex = 12;
 				
-				(damage_mesh[mindex]).frames[0].tindex = MyRenderer.textures[24];			
+				(damage_mesh[mindex]).frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_ZOMBIE4];			
 				(damage_mesh[mindex]).frames[0].draw(gl);				
 			}
 

@@ -50,7 +50,7 @@ public class SmokeTrails {
     	        	
     	        	base_mdl_mesh.setMaterial(base_material);    	        	
     	        }
-    	        texture_index = MyRenderer.textures[35];
+    	        texture_index = MyRenderer.textures[MyRenderer.TEX_SMOKE];
     	        base_mdl_mesh.tindex = texture_index;
     	        	
     	        stream.close();    	        
@@ -71,7 +71,7 @@ public class SmokeTrails {
 		model_scale = 0.015625f;
 		
 		base_mdl_mesh.frames[0].setMaterial(base_material);
-		base_mdl_mesh.frames[0].tindex = MyRenderer.textures[35];
+		base_mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_SMOKE];
 		
 		axis.x = 0;
 		axis.y = 0;
@@ -190,7 +190,7 @@ public class SmokeTrails {
 		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);	
 		
 		boolean white_color = true;
-		base_mdl_mesh.frames[0].tindex = MyRenderer.textures[35];
+		base_mdl_mesh.frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_SMOKE];
 				
 		for (int i= 0; i< total; i++) {
 			if (active[i]) {
