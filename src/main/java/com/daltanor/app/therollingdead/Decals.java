@@ -91,7 +91,7 @@ public class Decals
 		   {
 		    if (MyRenderer.graphics_level == 4) // every splat
 		      {
-		       total = 50;
+		       total = NUM_ELEM;
 		       distribution = 0.5f;
 		      }
 		    else

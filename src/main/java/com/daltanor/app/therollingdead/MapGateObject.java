@@ -10,9 +10,9 @@ public class MapGateObject extends MapBaseRectObject {
 	int texture_index;
 	
 	/**
-	 * 0 is STATE_UP, so new and reset gates start raised.
+	 * New and reset gates start raised.
 	 */
-	int state = 0;
+	int state = STATE_UP;
 	public static final int STATE_UP = 0;
 	public static final int STATE_DOWN = 1;
 	public static final int STATE_RISING = 2;
@@ -134,7 +134,7 @@ public class MapGateObject extends MapBaseRectObject {
 	@Override
 	public void reset()
 	{
-		state = 0;
+		state = STATE_UP;
 		action_time = 0;
 		// Without clearing, a still-set trigger would lower the gate again at once.
 		Triggers.clear(trigger);

@@ -41,7 +41,7 @@ public class MyApp extends Activity implements SensorEventListener {
 	static volatile boolean do_name = false;
 	static volatile String player_name = "Undefined";
 	static volatile int score_button_state = 0;
-	static volatile int get_score_level = 1;
+	static volatile int get_score_level = MyRenderer.SCORE_TYPE_POINTS;
 	static volatile int score_query_start = 0;
 	static volatile boolean do_submit_scores = false;
 	static volatile boolean do_get_scores = false;

@@ -1355,7 +1355,7 @@ public class MyRenderer implements GLSurfaceView.Renderer
 			else if (x > 1.0f && y > -0.5f)
 			{
 				// LEADERS
-				MyApp.get_score_level = 1;
+				MyApp.get_score_level = SCORE_TYPE_POINTS;
 				MyApp.score_query_start = 0;
 				MyApp.do_submit_scores = true;
 				MyApp.do_get_scores    = true;

@@ -110,11 +110,11 @@ public void response()
 public void touch (Object_Hero other)
 	{
 	// found makes the pickup work once until reset(). The previous gun type is kept in
-	// backup_gun_type before it is replaced with 4.
+	// backup_gun_type before it is replaced with the rockets.
 	if (!found)
 		{
 		other.backup_gun_type = other.gun_type;
-		other.gun_type = 4;
+		other.gun_type = Object_Hero.GUN_ROCKET;
 		found = true;
 		ghost = true;
 		MyRenderer.play_sound (MyRenderer.weapon_pickup_id, 1.0f);

@@ -86,7 +86,7 @@ public class SmokeTrails {
 	public void add(Vector3 in) {
 		if (MyRenderer.graphics_level != last_graphics_level) {
 			if (MyRenderer.graphics_level == 4) {
-				total = 100;
+				total = NUM_ELEM;
 			} else if (MyRenderer.graphics_level == 3) {
 				total = 50;
 			} else if (MyRenderer.graphics_level == 2) {
@@ -123,7 +123,7 @@ public class SmokeTrails {
 	public void add(Vector3 in, boolean movein) {
 		if (MyRenderer.graphics_level != last_graphics_level) {
 			if (MyRenderer.graphics_level == 4) {
-				total = 100;
+				total = NUM_ELEM;
 			} else if (MyRenderer.graphics_level == 3) {
 				total = 50;
 			} else if (MyRenderer.graphics_level == 2) {
