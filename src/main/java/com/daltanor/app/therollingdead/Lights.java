@@ -52,18 +52,17 @@ public class Lights {
         boolean found= false;
         int index=0;
         for (int i=0; i<8; i++) {
-            if (light_active[i] == true) { } else {
+            if (!light_active[i]) {
                 found= true;
                 index= i;
                 break;
             }
         }
-        if (found) {
-        } else {
-            long shotest=light_time[0];
+        if (!found) {
+            long shortest=light_time[0];
             for (int i=1; i<8; i++) {
-                if (light_time[i] < shotest) {
-                    shotest= light_time[i];
+                if (light_time[i] < shortest) {
+                    shortest= light_time[i];
                     index= i;
                 }
             }

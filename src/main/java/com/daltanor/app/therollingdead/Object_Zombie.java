@@ -182,11 +182,11 @@ public class Object_Zombie extends SphereObject {
 		{
 			// The shadow square is four radii wide and centred on the ball. Radius 0.1 gives 0.4
 			// wide with its corner at x−0.2, which is then nudged sideways by tilt.x·radius/10.
-			float blah = (radius * 4);
+			float size = (radius * 4);
 
 			MyRenderer.getSense(tilt);
 
-			shadow.draw(gl, (position.x - blah/2) + (tilt.x * radius / 10), position.y - blah/2, -0.12421875f, blah);
+			shadow.draw(gl, (position.x - size/2) + (tilt.x * radius / 10), position.y - size/2, -0.12421875f, size);
 		}
 	}
 

@@ -184,11 +184,11 @@ public class Object_Zombie2 extends Object_Zombie {
 
 		if (shadow != null)
 		{
-			float blah = (radius * 4);
+			float size = (radius * 4);
 
 			MyRenderer.getSense(tilt);
 
-			shadow.draw(gl, (position.x - blah/2) + (tilt.x * radius / 10), position.y - blah/2, -0.12421875f, blah);
+			shadow.draw(gl, (position.x - size/2) + (tilt.x * radius / 10), position.y - size/2, -0.12421875f, size);
 		}
 	}
 
