@@ -1692,11 +1692,11 @@ public class MyRenderer implements GLSurfaceView.Renderer
 		reset_lighting = true;
 		
 		// Integer percent of 60 levels, rounded down: 7 complete gives 700/60 = 11%.
-		complete_string = new StringBuilder().append(stat_levels_complete * 100 / (20*3)).append("% OF LEVELS COMPLETE").toString();
-		parred_string =  new StringBuilder().append(stat_levels_parred * 100 / (20*3)).append("% OF LEVELS PARRED").toString();
-		score_string =  new StringBuilder().append(stat_total_score).append(" TOTAL POINTS").toString();
-		killed_string = new StringBuilder().append(stat_zombie_kills).append(" ZOMBIES KILLED").toString();
-		death_string = new StringBuilder().append(stat_deaths).append(" DEATHS").toString();
+		complete_string = stat_levels_complete * 100 / (20*3) + "% OF LEVELS COMPLETE";
+		parred_string = stat_levels_parred * 100 / (20*3) + "% OF LEVELS PARRED";
+		score_string = stat_total_score + " TOTAL POINTS";
+		killed_string = stat_zombie_kills + " ZOMBIES KILLED";
+		death_string = stat_deaths + " DEATHS";
 		
 		scores_pulldown_active = false;
 		
@@ -1757,11 +1757,11 @@ public class MyRenderer implements GLSurfaceView.Renderer
 		
 		reset_lighting = true;
 		
-		complete_string = new StringBuilder().append(stat_levels_complete * 100 / (20*3)).append("% OF LEVELS COMPLETE").toString();
-		parred_string =  new StringBuilder().append(stat_levels_parred * 100 / (20*3)).append("% OF LEVELS PARRED").toString();
-		score_string =  new StringBuilder().append(stat_total_score).append(" TOTAL POINTS").toString();
-		killed_string = new StringBuilder().append(stat_zombie_kills).append(" ZOMBIES KILLED").toString();
-		death_string = new StringBuilder().append(stat_deaths).append(" DEATHS").toString();
+		complete_string = stat_levels_complete * 100 / (20*3) + "% OF LEVELS COMPLETE";
+		parred_string = stat_levels_parred * 100 / (20*3) + "% OF LEVELS PARRED";
+		score_string = stat_total_score + " TOTAL POINTS";
+		killed_string = stat_zombie_kills + " ZOMBIES KILLED";
+		death_string = stat_deaths + " DEATHS";
 		
 		MyRenderer.is_preview = false;
 		
@@ -1952,7 +1952,7 @@ public class MyRenderer implements GLSurfaceView.Renderer
 					adjust = adjust * (float)level_penalty / (1000*100);
 					if (adjust > 1) adjust = 1;
 					int percent = (int)(100f * adjust);
-					recap_minor = new StringBuilder("TIME PENALTY ").append(percent).append("%").toString();
+					recap_minor = "TIME PENALTY " + percent + "%";
 				}
 				
 				// A new best score replaces the time penalty text.
