@@ -159,8 +159,8 @@ public class Object_Zombie4 extends Object_Zombie {
 				
 				if (mindex>12) mindex = 12;
 				
-				(damage_mesh[mindex]).frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_ZOMBIE4];			
-				(damage_mesh[mindex]).frames[0].draw(gl);				
+				damage_mesh[mindex].frames[0].tindex = MyRenderer.textures[MyRenderer.TEX_ZOMBIE4];			
+				damage_mesh[mindex].frames[0].draw(gl);				
 			}
 
 			gl.glPopMatrix();
